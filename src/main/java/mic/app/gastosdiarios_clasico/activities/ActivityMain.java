@@ -290,7 +290,7 @@ public class ActivityMain extends FragmentActivity {
         textTitle.setText(title);
 
         if (isHome) {
-            preferences.edit().putInt("currrent_fragment", FRAGMENT_HOME).apply();
+            preferences.edit().putInt("current_fragment", FRAGMENT_HOME).apply();
             updateIconApp();
         } else {
             imageToolbar.setImageResource(appTheme.getImageToolBar());

@@ -42,14 +42,14 @@ import mic.app.gastosdiarios_clasico.activities.ActivityDevelopment;
 import mic.app.gastosdiarios_clasico.activities.ActivityHelp;
 import mic.app.gastosdiarios_clasico.activities.ActivityMain;
 import mic.app.gastosdiarios_clasico.adapters.AdapterFileBackup;
-import mic.app.gastosdiarios_clasico.adapters.AdapterSettings;
+import mic.app.gastosdiarios_clasico.adapters.AdapterImageText;
 import mic.app.gastosdiarios_clasico.analytics.SetAnalytics;
 import mic.app.gastosdiarios_clasico.dropbox.ActivityLogin;
 import mic.app.gastosdiarios_clasico.files.Database;
 import mic.app.gastosdiarios_clasico.files.FileManager;
 import mic.app.gastosdiarios_clasico.files.FileShare;
 import mic.app.gastosdiarios_clasico.rows.RowFileBackup;
-import mic.app.gastosdiarios_clasico.rows.RowSettings;
+import mic.app.gastosdiarios_clasico.rows.RowImageText;
 import mic.app.gastosdiarios_clasico.utils.CustomDialog;
 import mic.app.gastosdiarios_clasico.utils.EditCategories;
 import mic.app.gastosdiarios_clasico.utils.Function;
@@ -78,7 +78,7 @@ public class FragmentSettings extends Fragment {
     private SharedPreferences preferences;
     private Function func;
     private static CustomDialog dialog;
-    private AdapterSettings adapter;
+    private AdapterImageText adapter;
     private SetAnalytics analytics;
 
     private FileManager fileManager;
@@ -129,23 +129,23 @@ public class FragmentSettings extends Fragment {
         }
         // ------------------------
         // agregar las list de opciones
-        List<RowSettings> list = new ArrayList<>();
-        list.add(new RowSettings(R.drawable.settings_category_income, R.string.dialog_categories_income));
-        list.add(new RowSettings(R.drawable.settings_category_expense, R.string.dialog_categories_expense));
-        list.add(new RowSettings(R.drawable.settings_currency_format, R.string.dialog_currency_format));
-        list.add(new RowSettings(R.drawable.settings_format_date, R.string.dialog_date_format));
-        list.add(new RowSettings(R.drawable.settings_change_colors, R.string.dialog_change_colors));
-        list.add(new RowSettings(R.drawable.settings_dropbox, R.string.dialog_dropbox));
-        list.add(new RowSettings(R.drawable.settings_database, R.string.dialog_database));
-        list.add(new RowSettings(R.drawable.settings_padlock, R.string.dialog_password));
-        list.add(new RowSettings(R.drawable.settings_rate_app, R.string.dialog_rate));
-        list.add(new RowSettings(R.drawable.settings_about_app, R.string.dialog_about));
-        list.add(new RowSettings(R.drawable.settings_about_pro, R.string.licence_of_use_01));
-        list.add(new RowSettings(R.drawable.settings_development, R.string.title_activity_development));
-        list.add(new RowSettings(R.drawable.settings_help, R.string.title_activity_help));
+        List<RowImageText> list = new ArrayList<>();
+        list.add(new RowImageText(R.drawable.settings_category_income, R.string.dialog_categories_income));
+        list.add(new RowImageText(R.drawable.settings_category_expense, R.string.dialog_categories_expense));
+        list.add(new RowImageText(R.drawable.settings_currency_format, R.string.dialog_currency_format));
+        list.add(new RowImageText(R.drawable.settings_format_date, R.string.dialog_date_format));
+        list.add(new RowImageText(R.drawable.settings_change_colors, R.string.dialog_change_colors));
+        list.add(new RowImageText(R.drawable.settings_dropbox, R.string.dialog_dropbox));
+        list.add(new RowImageText(R.drawable.settings_database, R.string.dialog_database));
+        list.add(new RowImageText(R.drawable.settings_padlock, R.string.dialog_password));
+        list.add(new RowImageText(R.drawable.settings_rate_app, R.string.dialog_rate));
+        list.add(new RowImageText(R.drawable.settings_about_app, R.string.dialog_about));
+        list.add(new RowImageText(R.drawable.settings_about_pro, R.string.licence_of_use_01));
+        list.add(new RowImageText(R.drawable.settings_development, R.string.title_activity_development));
+        list.add(new RowImageText(R.drawable.settings_help, R.string.title_activity_help));
 
         // -----------------------------------------------------
-        adapter = new AdapterSettings(context, list);
+        adapter = new AdapterImageText(context, list, false);
         // obtener el list (layout)
         ListView listSettings = (ListView)view.findViewById(R.id.listSettings);
         listSettings.setAdapter(adapter);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import mic.app.gastosdiarios_clasico.R;
-import mic.app.gastosdiarios_clasico.adapters.AdapterEditCategories;
+import mic.app.gastosdiarios_clasico.adapters.AdapterCursor;
 import mic.app.gastosdiarios_clasico.adapters.AdapterImageText;
 import mic.app.gastosdiarios_clasico.adapters.AdapterImages;
 import mic.app.gastosdiarios_clasico.files.Database;
@@ -54,7 +54,7 @@ public class EditCategories
 	private Database database;
 	private DrawableList drwList;
   private Activity activity;
-  private AdapterEditCategories adapter;
+  private AdapterCursor adapter;
 
 
 	public EditCategories(String signCategory, String accountName, final Button buttonCategory, Context contextParent, Activity activity)
@@ -106,7 +106,7 @@ public class EditCategories
 			}					
 				
 			cursor = getCursor();		
-			adapter = new AdapterEditCategories(context, cursor); 				
+			adapter = new AdapterCursor(context, cursor); 				
 			
       if (currentAccount.equals(func.getstr(R.string.all)))
 			{

@@ -1,0 +1,12 @@
+// Stand-in for com.google.android.gms.common.api.Scope (Google Play services client): an OAuth
+// scope named by its URI.
+package com.google.android.gms.common.api;
+
+public class Scope {
+
+    private final String uri;
+
+    public Scope(String uri) {
+        this.uri = uri;
+    }
+}

@@ -1,6 +1,7 @@
 package mic.app.gastosdiarios_clasico.activities;
 
 import android.app.Dialog;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,16 +11,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import mic.app.gastosdiarios_clasico.R;
 import mic.app.gastosdiarios_clasico.files.Database;
+import mic.app.gastosdiarios_clasico.utils.Function;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainTest {
@@ -30,6 +34,21 @@ public class ActivityMainTest {
         ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    /** Installs the licence package, as a PRO user has it; only tests do this. */
+    public static void installLicence() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "mic.app.gastosdiarios_licencia";
+        info.versionName = "1.5.9";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void licenceMakesPro() {
+        assertFalse(new Function(start()).isPRO());
+        installLicence();
+        assertTrue(new Function(start()).isPRO());
     }
 
     @Test

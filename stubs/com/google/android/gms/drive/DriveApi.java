@@ -39,7 +39,7 @@ public class DriveApi {
 
         @Override
         public Status getStatus() {
-            return Status.RESULT_SUCCESS;
+            return driveContents != null ? Status.RESULT_SUCCESS : Status.RESULT_INTERNAL_ERROR;
         }
 
         public DriveContents getDriveContents() {

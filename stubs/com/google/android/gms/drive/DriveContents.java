@@ -1,5 +1,6 @@
 // Stand-in for com.google.android.gms.drive.DriveContents (Google Play services Drive API): what
-// is written to getOutputStream() is kept until it is committed to a file of the local "My Drive".
+// is written to getOutputStream() is kept until it is committed to a file of the local "My Drive";
+// contents opened to read give the file through getInputStream().
 package com.google.android.gms.drive;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -8,17 +9,37 @@ import com.google.android.gms.common.api.Status;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 public class DriveContents {
 
     private final File file;
     private final ByteArrayOutputStream data = new ByteArrayOutputStream();
+    private InputStream input;
 
     DriveContents(File file) {
         this.file = file;
+    }
+
+    /**
+     * Contents that read the file, or null if it cannot be opened.
+     */
+    static DriveContents read(File file) {
+        DriveContents contents = new DriveContents(file);
+        try {
+            contents.input = new FileInputStream(file);
+            return contents;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    public InputStream getInputStream() {
+        return input;
     }
 
     public OutputStream getOutputStream() {

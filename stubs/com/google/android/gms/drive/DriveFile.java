@@ -11,6 +11,7 @@ import java.io.File;
 
 public class DriveFile {
 
+    public static final int MODE_READ_ONLY = ParcelFileDescriptor.MODE_READ_ONLY;
     public static final int MODE_WRITE_ONLY = ParcelFileDescriptor.MODE_WRITE_ONLY;
 
     public interface DownloadProgressListener {
@@ -25,9 +26,11 @@ public class DriveFile {
     }
 
     /**
-     * Only MODE_WRITE_ONLY is served: the contents start empty and replace the file's on commit.
+     * MODE_READ_ONLY: the contents read the file (none if it cannot be read). MODE_WRITE_ONLY: the
+     * contents start empty and replace the file's on commit.
      */
     public PendingResult<DriveApi.DriveContentsResult> open(GoogleApiClient client, int mode, DownloadProgressListener listener) {
+        if (mode == MODE_READ_ONLY) return new PendingResult<>(new DriveApi.DriveContentsResult(DriveContents.read(file)));
         if (mode != MODE_WRITE_ONLY) throw new IllegalArgumentException("mode " + mode + " is not served");
         return new PendingResult<>(new DriveApi.DriveContentsResult(new DriveContents(file)));
     }

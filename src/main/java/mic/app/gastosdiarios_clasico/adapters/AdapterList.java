@@ -115,6 +115,7 @@ public class AdapterList extends CursorAdapter {
 		if (categoryimage == 0) {
 			imageCategory.setVisibility(ImageView.INVISIBLE);
 		} else {
+			imageCategory.setVisibility(ImageView.VISIBLE);
 			imageCategory.setImageResource(categoryimage);
 		}
 

@@ -136,6 +136,7 @@ public class UploadToDrive extends GoogleDriveApi {
                     public void onResult(DriveFolder.DriveFolderResult result) {
                         if (!result.getStatus().isSuccess()) {
                             updateMessage(R.string.message_drive_04);
+                            return;
                         }
 
                         DriveFolder folder = result.getDriveFolder();

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.android.Auth;
+import com.dropbox.core.http.DropboxFolderRequestor;
+import com.dropbox.core.http.StandardHttpRequestor;
 import com.dropbox.core.v2.DbxClientV2;
 
 import java.io.File;
@@ -95,7 +97,8 @@ public class ActivityLogin extends Activity {
         switch (action) {
             case UPLOAD_FILE:
                 String fileUpload = preferences.getString("file_upload", null);
-                new UploadFile(this, getClient(), getFile(fileUpload)).execute();
+                // FileShare writes the file to send under temp/.
+                new UploadFile(this, getClient(), getFile("temp/" + fileUpload)).execute();
                 break;
             case DOWNLOAD_FILE:
                 String fileDownload = preferences.getString("file_download", null);
@@ -119,7 +122,7 @@ public class ActivityLogin extends Activity {
      */
     private static DbxClientV2 getClient() {
         String token = preferences.getString(ACCESS_TOKEN, null);
-        DbxRequestConfig config = new DbxRequestConfig("dropbox", "en_US");
+        DbxRequestConfig config = new DbxRequestConfig("dropbox", "en_US", DropboxFolderRequestor.orElse(StandardHttpRequestor.INSTANCE));
         return new DbxClientV2(config, token);
     }
 

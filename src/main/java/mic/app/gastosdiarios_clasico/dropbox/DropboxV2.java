@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.http.DropboxFolderRequestor;
+import com.dropbox.core.http.StandardHttpRequestor;
 import com.dropbox.core.v2.DbxClientV2;
 
 import java.io.File;
@@ -56,7 +58,7 @@ public class DropboxV2 {
 
     private static DbxClientV2 getClient() {
         String token = preferences.getString(ACCESS_TOKEN, null);
-        DbxRequestConfig config = new DbxRequestConfig("dropbox", "en_US");
+        DbxRequestConfig config = new DbxRequestConfig("dropbox", "en_US", DropboxFolderRequestor.orElse(StandardHttpRequestor.INSTANCE));
         return new DbxClientV2(config, token);
     }
 }

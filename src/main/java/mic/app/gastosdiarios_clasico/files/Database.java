@@ -301,6 +301,36 @@ public class Database extends SQLiteOpenHelper {
         write("presupuestos", id, values);
     }
 
+    /**
+     * Inserts (id 0, switched on) or updates a frequent record; activo is left as it is.
+     */
+    public void writeFrequentRecord(int id, String title, String type, String period, int repeat, String dateStart,
+                                    String account, String category, double amount, String detail) {
+        ContentValues values = new ContentValues();
+        values.put("titulo", title);
+        values.put("tipo", type);
+        values.put("periodo", period);
+        values.put("repetir", repeat);
+        values.put("fecha_inicio", dateStart);
+        values.put("cuenta", account);
+        values.put("categoria", category);
+        values.put("cantidad", amount);
+        values.put("detalle", detail);
+        write("automaticas", id, values);
+    }
+
+    /**
+     * Notes that the frequent record was posted into movimientos for the date.
+     */
+    public void writeRecord(String automatic, String account, String category, String date) {
+        ContentValues values = new ContentValues();
+        values.put("automatica", automatic);
+        values.put("cuenta", account);
+        values.put("categoria", category);
+        values.put("fecha", date);
+        write("registros", 0, values);
+    }
+
     private void write(String table, int id, ContentValues values) {
         if (id == 0) {
             getWritableDatabase().insert(table, null, values);

@@ -3,6 +3,7 @@ package mic.app.gastosdiarios_clasico.files;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 import android.util.Log;
@@ -26,6 +27,7 @@ import java.util.Locale;
 
 import mic.app.gastosdiarios_clasico.R;
 import mic.app.gastosdiarios_clasico.activities.ActivityMain;
+import mic.app.gastosdiarios_clasico.drive.DownloadFromDrive;
 import mic.app.gastosdiarios_clasico.dropbox.DropboxV2;
 import mic.app.gastosdiarios_clasico.rows.RowFileBackup;
 import mic.app.gastosdiarios_clasico.utils.CustomDialog;
@@ -173,7 +175,7 @@ public class FileManager {
     }
 
     /**
-     * Local backups, newest first, then (includeCloud) the Dropbox copy that FileShare uploads.
+     * Local backups, newest first, then (includeCloud) the Dropbox and Drive copies that FileShare uploads.
      */
     public List<RowFileBackup> getListBackups(boolean includeCloud) {
         List<RowFileBackup> list = new ArrayList<>();
@@ -186,17 +188,21 @@ public class FileManager {
         }
         if (includeCloud) {
             list.add(new RowFileBackup(USER_BACKUP, "dropbox", "", USER_BACKUP));
+            list.add(new RowFileBackup(USER_BACKUP, "drive", "", USER_BACKUP));
         }
         return list;
     }
 
     /**
-     * "dropbox" downloads the file (DownloadFile then asks and copies it); a local file replaces
+     * "dropbox" downloads the file (DownloadFile then asks and copies it), "drive" too (through
+     * DownloadFromDrive, then as a local file); a local file replaces
      * the database after a confirmation, or at once for "older_version" (ActivityMain has asked).
      */
     public void restoreDatabase(String file, String type) {
         if (type.equals("dropbox")) {
             new DropboxV2(context, activity, DOWNLOAD_FILE, new File(func.createAppDirectory(), DROPBOX_DOWNLOAD), file);
+        } else if (type.equals("drive")) {
+            activity.startActivity(new Intent(activity, DownloadFromDrive.class));
         } else if (type.equals("older_version")) {
             restore(new File(file));
         } else if (!activity.isFinishing()) {

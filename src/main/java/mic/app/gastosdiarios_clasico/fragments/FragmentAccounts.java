@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -410,12 +411,11 @@ public class FragmentAccounts extends Fragment {
         boolean ok = false;
 
         double amount = func.strToDouble(value);
-        double balance = getSum(account, "");
+        double balance = getSum(account, "AND signo = '+'") - getSum(account, "AND signo = '-'");
 
         // Returns true, which blocks the transfer, only when the source account's sign is "+" and
-        // the amount reaches the summed movements. For example, 100 against 100 is blocked because
-        // the test is >=.
-        if (amount >= balance && isIncomeAccount(account)) {
+        // the amount exceeds its balance (incomes minus expenses). 100 against 100 passes.
+        if (amount > balance && isIncomeAccount(account)) {
 
             ok = true;
 
@@ -802,14 +802,14 @@ public class FragmentAccounts extends Fragment {
     // Update Current Account if Is Itself
     private void updateCurrentAccount(String newAccountName) {
 
-        // current_account is only rewritten in tablet landscape. There the menu fragment is
+        // current_account follows the rename. In tablet landscape the menu fragment is also
         // detached and re-attached so it redraws with the new name.
-        if (cursorAccountName.equals(func.getCurrentAccount()) && func.isTabletLandscape()) {
+        if (cursorAccountName.equals(func.getCurrentAccount())) {
 
             preferences.edit().putString("current_account", newAccountName).apply();
             Fragment fm = getFragmentManager().findFragmentByTag("FRAGMENT_MENU");
 
-            if (fm != null) {
+            if (fm != null && func.isTabletLandscape()) {
 
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                 ft.detach(fm).attach(fm).commit();
@@ -1038,6 +1038,18 @@ public class FragmentAccounts extends Fragment {
 
         final ProgressDialog dlg = ProgressDialog.show(context, func.getstr(R.string.dialog_progress),
                 func.getstr(R.string.message_progress_03));
+        // The balances read the movements by account name, so they are recomputed once the
+        // rename is done.
+        dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+
+                updateAccountBalances();
+
+            }
+
+        });
         // The four tables are updated off the UI thread behind a progress dialog. An exception is
         // only printed, and the dialog is dismissed either way.
         new Thread(new Runnable() {
@@ -1111,7 +1123,7 @@ public class FragmentAccounts extends Fragment {
 
         // Exact, case-sensitive match on the account name. Any returned row means the name is
         // taken.
-        Cursor c = database.getCursor("SELECT cuenta FROM cuentas" + " WHERE cuenta = '" + cursorAccountName + "' ORDER BY cuenta");
+        Cursor c = database.getCursor("SELECT cuenta FROM cuentas" + " WHERE cuenta = '" + cursorAccountName.replace("'", "''") + "' ORDER BY cuenta");
 
         if (c.moveToFirst()) {
 

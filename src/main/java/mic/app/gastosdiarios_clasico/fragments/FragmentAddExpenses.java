@@ -318,6 +318,7 @@ public class FragmentAddExpenses extends Fragment {
 						preferences.edit().putString("account_name", accountName).apply();
 						spinnerAccount.setText(accountName);
 						spinnerCategory.setText(func.getstr(R.string.spinner_text));
+						getBalanceAccount();
                         dlg.dismiss();
 					}
 				});

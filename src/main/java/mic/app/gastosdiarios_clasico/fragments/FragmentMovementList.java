@@ -485,8 +485,8 @@ public class FragmentMovementList extends Fragment {
 			String where_ano = "AND year = '" + year + "' ";
 			String where_category = "AND categoria = '" + category.replace("'", "''") + "' ";
 			
-			// With filters off and search closed, no WHERE clause is added and the whole table is
-			// listed.
+			// With filters off and search closed, the WHERE clause is always true and the whole table
+			// is listed.
 			if (filters){
 				
 				if (monthName.equals(func.getstr(R.string.all))){ where_mes = ""; }
@@ -508,6 +508,9 @@ public class FragmentMovementList extends Fragment {
 						updateDrawable(R.drawable.small_expense);
 					}
 				}
+			}else{
+				sql += "WHERE 1 = 1";
+				sum += "WHERE 1 = 1";
 			}
 		}
 

@@ -345,7 +345,7 @@ public class FragmentReportByCategory extends Fragment
 
 				textWeek = appTheme.setDateTime(R.id.textMonth);
 				textYear = appTheme.setDateTime(R.id.textYear1);
-				textWeek.setText(func.getWeekPeriod(date1));
+				textWeek.setText(func.getWeekPeriod(func.getWeekDate(func.strToInt(week), func.strToInt(year))));
 				textYear.setText(year);
 
 				textWeek.setOnClickListener(new View.OnClickListener() {
@@ -367,7 +367,7 @@ public class FragmentReportByCategory extends Fragment
 
 				textBiweek = appTheme.setDateTime(R.id.textMonth);
 				textYear = appTheme.setDateTime(R.id.textYear1);
-				textBiweek.setText(getBiweek(date1));
+				textBiweek.setText(getBiweek());
 				textYear.setText(year);
 
 				textBiweek.setOnClickListener(new View.OnClickListener() {
@@ -437,7 +437,7 @@ public class FragmentReportByCategory extends Fragment
 			case REPORT_BY_DAY:
 				sheetName = func.getstr(R.string.report_title_per_day);
 				titleGraph = sheetName + " - " + func.getDateToDisplay(date1);
-				sql = "AND fecha = '" + date1 + "' AND year = '" + year + "' AND signo ='" + signo + "'";
+				sql = "AND fecha = '" + date1 + "' AND year = '" + func.getYear(date1) + "' AND signo ='" + signo + "'";
 				break;
 			case REPORT_BY_PERIOD:
 				sheetName = func.getstr(R.string.report_title_by_period);
@@ -452,12 +452,12 @@ public class FragmentReportByCategory extends Fragment
 				break;
 			case REPORT_BY_WEEK:
 				sheetName = func.getstr(R.string.report_title_weekly);
-				titleGraph = sheetName + " - " + func.getWeekPeriod(date1) + " " + year;
+				titleGraph = sheetName + " - " + func.getWeekPeriod(func.getWeekDate(func.strToInt(week), func.strToInt(year))) + " " + year;
 				sql = "AND semana = '" + week + "' AND year = '" + year + "' AND signo ='" + signo + "'";
 				break;
 			case REPORT_BY_BIWEEK:
 				sheetName = func.getstr(R.string.report_title_biweekly);
-				titleGraph = sheetName + " - " + getBiweek(date1) + " " + year;
+				titleGraph = sheetName + " - " + getBiweek() + " " + year;
 				sql = "AND quincena = '" + biweek + "' AND year = '" + year + "' AND signo ='" + signo + "'";
 				break;
 			case REPORT_BY_MONTH:
@@ -661,17 +661,15 @@ public class FragmentReportByCategory extends Fragment
 	}
 
 	/**
-	 * gets the biweek by date
-	 * @param fecha the date
+	 * gets the label of the chosen biweek
 	 * @return a biweek
 	 */
-	private String getBiweek(String fecha)
+	private String getBiweek()
 	{
 		// The biweek number is 1-based, so 1 is subtracted to index the list for the current year.
 		// For example, biweek 3 reads index 2.
-		int biweek = func.strToInt(func.getBiweek(fecha)) - 1;
 		final List<String> listRowCategory = func.getBiweeks(year);
-		return listRowCategory.get(biweek);
+		return listRowCategory.get(func.strToInt(biweek) - 1);
 	}
 
 	/**

@@ -1381,14 +1381,14 @@ public class FragmentReportByDate extends Fragment {
                 RowReportSimple row = listSimple.get(i);
                 double income = 0, expense = 0;
 
-                // Each row lands in the income or the expense column by its sign. Export rows are
-                // numbered from 1.
+                // Each row lands in the income or the expense column by its sign, and so does its
+                // graph value: the other series stays empty, so the graph shows one series. Export
+                // rows are numbered from 1.
                 if (row.getSign().equals("+")) { income = row.getAmount();}
                 else {expense = row.getAmount();}
 
                 listLabels.add(row.getLabel());
-                listIncomes.add(row.getAmount());
-                listExpenses.add(row.getAmount());
+                (row.getSign().equals("+") ? listIncomes : listExpenses).add(row.getAmount());
 
                 listCSV.add(convertToArray(String.valueOf(i + 1), row.getConcept(), func.formatDouble(income), func.formatDouble(expense)));
                 listExport.add(new RowExport(i + 1, row.getConcept(), income, expense, row.getDetail()));

@@ -1540,7 +1540,7 @@ public class FragmentSettings extends Fragment {
                     if(newString.isEmpty()){
                         dialog.createDialog(R.string.message_attention_36, "", R.layout.dialog_attention);
                     } else {
-                        if(originalString.equals(editString.getText().toString())){
+                        if(editString.getText().toString().equals(originalString)){
                             dialog.createDialog(R.string.message_attention_15, "", R.layout.dialog_attention);
                         } else {
                             // abrir el cliente de correo electronico

@@ -33,6 +33,7 @@ import com.google.api.client.json.jackson2.JacksonFactory;
 import com.google.api.client.util.Base64;
 import com.google.api.client.util.ExponentialBackOff;
 import com.google.api.services.gmail.Gmail;
+import com.google.api.services.gmail.GmailFolderTransport;
 import com.google.api.services.gmail.GmailScopes;
 
 import java.io.ByteArrayOutputStream;
@@ -411,7 +412,7 @@ public class GmailApi extends Activity implements EasyPermissions.PermissionCall
                 sendTo = sendFrom;
             }
             // Generate mail service
-            HttpTransport transport = AndroidHttp.newCompatibleTransport();
+            HttpTransport transport = GmailFolderTransport.orElse(AndroidHttp.newCompatibleTransport());
             JsonFactory jsonFactory = JacksonFactory.getDefaultInstance();
             Gmail.Builder builder = new Gmail.Builder(transport, jsonFactory, credential);
             service = builder.setApplicationName(func.getstr(R.string.app_name)).build();

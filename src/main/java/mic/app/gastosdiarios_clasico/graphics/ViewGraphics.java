@@ -637,8 +637,9 @@ public class ViewGraphics extends View {
 
     private long getPointY(double value) {
         // The long cast keeps maxHeight times value from overflowing int before the division. The
-        // result is in whole pixels: height 500, value 750 and maxValue 1500 give 250.
-        return (maxHeight * (long) value) / maxValue;
+        // result is in whole pixels: height 500, value 750 and maxValue 1500 give 250. A maxValue
+        // of 0 (a projected balance that never rises above 0) puts the points on the axis.
+        return maxValue == 0 ? 0 : (maxHeight * (long) value) / maxValue;
     }
 
     private void graduate(boolean vertLines) {

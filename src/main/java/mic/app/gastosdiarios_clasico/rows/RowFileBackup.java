@@ -1,8 +1,8 @@
 package mic.app.gastosdiarios_clasico.rows;
 
 /**
- * One backup in the restore list: file (path, or the remote name for "dropbox"), type
- * ("device", "user" or "dropbox") and the date and time shown.
+ * One backup in the restore list: file (path, or the remote name for "dropbox" and "drive"),
+ * type ("device", "user", "dropbox" or "drive") and the date and time shown.
  */
 public class RowFileBackup {
 

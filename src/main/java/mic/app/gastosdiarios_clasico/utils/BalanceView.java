@@ -105,6 +105,7 @@ public class BalanceView
     private void inflate(ViewGroup groupParent)
     {
         View view = activity.getLayoutInflater().inflate(R.layout.balance, null);
+        groupParent.removeAllViews();
         groupParent.addView(view);
 
         Theme appTheme = new Theme(activity, view);
@@ -281,6 +282,7 @@ public class BalanceView
         // Remainings stay 0 except in remainings mode. Example: income 500, remainings 120 and
         // expense 300 give a balance of 320.
         double remainings = 0;
+        currentAccount = func.getCurrentAccount();
 
         if (balanceMode == BALANCE_REMAININGS) {
             remainings = getRemaining();

@@ -520,8 +520,8 @@ public class EditCategories
 							}
 	
 							// Renaming must reach the record tables too, or their rows would keep
-							// the old category name.
-							updateRecords(oldCategory, category, accountEdit);
+							// the old category name; in the all-accounts view, in every account.
+							updateRecords(oldCategory, category, all ? currentAccount : accountEdit);
 						}
 						
 						

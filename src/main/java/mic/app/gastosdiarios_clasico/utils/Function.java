@@ -144,8 +144,11 @@ public class Function {
         SharedPreferences preferences = getSharedPreferences();
         int symbol = preferences.getInt("symbol", 0);
         String pattern = "#,##0.00";
-        if (symbol > 0) {
-            pattern = preferences.getInt("gravity", 0) > 0 ? "#,##0.00 \u00A4" : "\u00A4 #,##0.00";
+        if (symbol > 0 && symbol < getListSymbols().size()) {
+            // The sign as quoted text: with a currency pattern (\u00A4) Java 15+ groups by the
+            // locale's monetary separator instead of the chosen one.
+            String sign = "'" + getListSymbols().get(symbol) + "'";
+            pattern = preferences.getInt("gravity", 0) > 0 ? "#,##0.00 " + sign : sign + " #,##0.00";
         }
         DecimalFormat df = new DecimalFormat(pattern, getSymbols());
         if (preferences.getString("decimals", "si").equals("si")) {

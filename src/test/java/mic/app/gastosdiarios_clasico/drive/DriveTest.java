@@ -1,0 +1,88 @@
+package mic.app.gastosdiarios_clasico.drive;
+
+import android.database.DatabaseUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import mic.app.gastosdiarios_clasico.R;
+import mic.app.gastosdiarios_clasico.activities.ActivityDatabase;
+import mic.app.gastosdiarios_clasico.files.Database;
+import mic.app.gastosdiarios_clasico.utils.Function;
+
+import static mic.app.gastosdiarios_clasico.files.Cloud.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Google Drive on its stand-in ("My Drive" is a local folder): upload a backup, restore it. */
+@RunWith(RobolectricTestRunner.class)
+public class DriveTest {
+
+    private File folder;
+    private ActivityDatabase screen;
+
+    @Before
+    public void setUp() {
+        folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "My Drive/ExpenseTracker");
+        screen = databaseScreen();
+    }
+
+    private String upload() {
+        shareBackup(screen, DRIVE);
+        UploadToDrive upload = start(UploadToDrive.class);
+        return ((android.widget.TextView) upload.findViewById(R.id.textMessage)).getText().toString();
+    }
+
+    private void addMovement() {
+        new Database(screen).writeMovement(0, "Cash", "Food", "12.5", "-", "", "05/03/2018", "10:00:00");
+    }
+
+    private static long movements() {
+        return DatabaseUtils.queryNumEntries(new Database(RuntimeEnvironment.getApplication()).getReadableDatabase(), "movimientos");
+    }
+
+    @Test
+    public void backupCreatesFolderThenOverwritesFile() throws Exception {
+        File sent = new File(new Function(screen).createAppDirectory(), "temp/database.db");
+        assertEquals(screen.getString(R.string.message_drive_10), upload());
+        assertArrayEquals(bytes(sent), bytes(new File(folder, "database.db")));
+
+        // The folder is there now: the file in it is replaced, no second one is made.
+        addMovement();
+        byte[] first = bytes(sent);
+        assertEquals(screen.getString(R.string.message_drive_10), upload());
+        assertTrue(!java.util.Arrays.equals(first, bytes(sent)));
+        assertArrayEquals(bytes(sent), bytes(new File(folder, "database.db")));
+        assertEquals(1, folder.list().length);
+    }
+
+    @Test
+    public void plainFileWithFolderNameStopsUpload() throws Exception {
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        assertEquals(screen.getString(R.string.message_drive_04), upload());
+        assertTrue(folder.isFile());
+    }
+
+    @Test
+    public void restoreFromDriveRow() throws Exception {
+        folder.mkdirs();
+        Files.copy(database().toPath(), new File(folder, "database.db").toPath());
+        addMovement();
+        assertEquals(1, movements());
+
+        restoreFrom(screen, "drive");
+        DownloadFromDrive download = start(DownloadFromDrive.class);
+        assertEquals(download.getString(R.string.message_question_04), text(R.id.textBody));
+        click(dialog().findViewById(R.id.buttonOk));
+        assertEquals(download.getString(R.string.message_information_02), text(R.id.textLine1));
+        assertEquals(0, movements());
+    }
+}

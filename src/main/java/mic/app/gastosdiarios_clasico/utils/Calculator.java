@@ -352,9 +352,9 @@ public class Calculator
             return;
         }
 
-        // The right operand is everything after the first occurrence of the pending operator
-        // symbol.
-        String str = value.substring(value.indexOf(lastOperator) + 1, value.length());
+        // The right operand is everything after the last occurrence of the pending operator
+        // symbol, so a negative left operand ("-2-1") is not cut.
+        String str = value.substring(value.lastIndexOf(lastOperator) + 1, value.length());
 
         amount2 = func.strToDouble(str);
         if (amount2 == 0) {
@@ -372,7 +372,7 @@ public class Calculator
 
         if (!value.isEmpty())
         {
-            int position = value.indexOf(lastOperator);
+            int position = lastOperator.isEmpty() ? -1 : value.lastIndexOf(lastOperator);
 
             if (position > -1) {
                 notDot = value.substring(position + 1, value.length()).indexOf(".") == -1;

@@ -185,18 +185,19 @@ public class EditRecords {
                     // The fallback is func.getDate().
                     realDate = preferences.getString("real_date", func.getDate());
 
-                    // An empty or zero amount shows a warning and skips writeMovement.
+                    // An empty or zero amount shows a warning and saves nothing.
                     if (amount.equals("") || func.strToDouble(amount) == 0) {
                         dialog.createDialog(R.string.message_attention_01, "", R.layout.dialog_attention);
+                        return;
                     } else {
                         database.writeMovement(id, accountName, category, amount, signEdit, detail, realDate, timeApp);
                     }
 
                     func.toast(R.string.message_toast_01);
-                    // Both rows of a transfer share categoria and fecha_idx, so the new amount is
-                    // written to every matching row. This reads fecha_idx from the old cursor, so
-                    // it must run before updateAdapter replaces that cursor.
-                    updateTransferBrother(category, amount);
+                    // Both rows of a transfer share categoria and fecha_idx, so the new amount,
+                    // date and time are written to the other row too. This reads fecha_idx from
+                    // the old cursor, so it must run before updateAdapter replaces that cursor.
+                    updateTransferBrother(category, amount, realDate, timeApp);
                     updateAdapter();
 
                     dlg.dismiss();
@@ -329,13 +330,25 @@ public class EditRecords {
 
     // *********************************************************************************************
 
-    private void updateTransferBrother(String category, String value) {
+    private void updateTransferBrother(String category, String value, String date, String time) {
         String transfer = func.getstr(R.string.dialog_transfer);
 
         if (category.equals(transfer)) {
             String dateIdx = cursor.getString(cursor.getColumnIndex("fecha_idx"));
             database.update("movimientos", "cantidad", value, "categoria = '" + transfer +
                     "' AND fecha_idx = '" + dateIdx + "'");
+
+            // An edited (not copied) row takes the other row of its pair to its new date and time
+            if (id != 0) {
+                Cursor brother = database.getReadableDatabase().rawQuery("SELECT * FROM movimientos WHERE categoria = ? " +
+                        "AND fecha_idx = ? AND _id <> ?", new String[]{transfer, dateIdx, String.valueOf(id)});
+                while (brother.moveToNext()) {
+                    database.writeMovement(brother.getInt(brother.getColumnIndex("_id")), brother.getString(brother.getColumnIndex("cuenta")),
+                            transfer, value, brother.getString(brother.getColumnIndex("signo")),
+                            brother.getString(brother.getColumnIndex("detalle")), date, time);
+                }
+                brother.close();
+            }
         }
     }
 

@@ -76,7 +76,11 @@ public class FragmentAddMovementTest {
         open(false, false);
         click(R.id.buttonAddIncome);
         click(R.id.imageCalculator);
-        keys("12+3x");
+        keys("2");
+        click(R.id.buttonSign);
+        keys("-1=");   // a negative left operand
+        assertEquals("-3", text(R.id.textResult));
+        keys("C12+3x");
         assertEquals("15x", text(R.id.textResult));
         keys("2=");
         assertEquals("30", text(R.id.textResult));

@@ -97,9 +97,10 @@ public class FragmentMovementListTest {
         assertEquals(str(R.string.edit), text(R.id.titleDialog));
         assertFalse(view(R.id.editAmount).isEnabled());
         type(R.id.editDetail, "moved");
+        prefs().edit().putString("real_date", "07/03/2025").commit();   // as the date dialog leaves it
         click(R.id.buttonSave);
         assertEquals("pay moved bread = 430.00", list());
-        assertEquals("Cash - moved; Card + t", rows("SELECT cuenta, signo, detalle FROM movimientos WHERE categoria = ? AND fecha_idx = ?", transfer, "20250306110000"));
+        assertEquals("Cash - moved; Card + t", rows("SELECT cuenta, signo, detalle FROM movimientos WHERE categoria = ? AND fecha_idx = ?", transfer, "20250307110000"));
 
         tapRow(1, 1);
         click(R.id.buttonOk);

@@ -185,10 +185,12 @@ public class Database extends SQLiteOpenHelper {
         return list;
     }
 
+    // The "all" account lists the categories of every account, each once.
     public List<String> getCategories(String sign, String account) {
         List<String> list = new ArrayList<>();
-        Cursor c = getWritableDatabase().query("categorias", new String[]{"categoria"}, "signo = ? AND cuenta = ?",
-                new String[]{sign, account}, null, null, "categoria");
+        boolean all = account.equals(func.getstr(R.string.all));
+        Cursor c = getWritableDatabase().query(true, "categorias", new String[]{"categoria"}, all ? "signo = ?" : "signo = ? AND cuenta = ?",
+                all ? new String[]{sign} : new String[]{sign, account}, null, null, "categoria", null);
         while (c.moveToNext()) list.add(c.getString(0));
         c.close();
         return list;

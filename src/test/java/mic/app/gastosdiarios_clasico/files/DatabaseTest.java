@@ -9,6 +9,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.List;
+
+import mic.app.gastosdiarios_clasico.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,12 +52,19 @@ public class DatabaseTest {
     }
 
     @Test
-    public void firstRunSeedsCashAndLaterRunsRecreateAccountsInUse() {
+    public void seedingCategoriesOfAllAccountsAndRecreatingAccountsInUse() {
         database.createCategories("Cash");
         database.createAccounts(true);
         assertEquals(Arrays.asList("Cash"), database.getAccounts());
         assertFalse(database.getCategories("+", "Cash").isEmpty());
         assertFalse(database.getCategories("-", "Cash").isEmpty());
+
+        database.createCategories("Bank");
+        database.writeCategory(0, "Pets", "empty_image", "-", "Bank", "no");
+        List<String> all = database.getCategories("-", RuntimeEnvironment.getApplication().getString(R.string.all));
+        assertEquals(database.getCategories("-", "Cash").size() + 1, all.size());   // each name once
+        assertTrue(all.contains("Pets"));
+        database.delete("categorias", "cuenta = 'Bank'");
 
         database.writeMovement(0, "Bank", "Food", "5", "-", "", "01/03/2025", "10:00:00");
         database.delete("cuentas", "1 = 1");

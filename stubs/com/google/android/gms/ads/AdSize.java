@@ -1,15 +1,7 @@
-// Stand-in for com.google.android.gms.ads.AdSize (Google Mobile Ads SDK): the banner size, in dp.
+// Stand-in for com.google.android.gms.ads.AdSize (Google Mobile Ads SDK): the banner size.
 package com.google.android.gms.ads;
 
 public class AdSize {
 
-    public static final AdSize BANNER = new AdSize(320, 50);
-
-    private final int width;
-    private final int height;
-
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
+    public static final AdSize BANNER = new AdSize();
 }

@@ -2,9 +2,6 @@
 // outcome of a connection to the Play services host that stubs/ stands in for.
 package com.google.android.gms.common;
 
-import android.app.Activity;
-import android.content.IntentSender;
-
 public class ConnectionResult {
 
     public static final int SUCCESS = 0;
@@ -18,16 +15,5 @@ public class ConnectionResult {
 
     public int getErrorCode() {
         return errorCode;
-    }
-
-    /**
-     * The stand-in host has no screen (sign-in, settings) that could fix a failed connection.
-     */
-    public boolean hasResolution() {
-        return false;
-    }
-
-    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
-        throw new IntentSender.SendIntentException("no resolution for error " + errorCode);
     }
 }

@@ -13,7 +13,7 @@ import java.io.File;
 
 public class Drive {
 
-    public static final Api API = new Api("Drive.API") {
+    public static final Api API = new Api() {
         @Override
         public boolean canConnect(Context context) {
             File root = myDrive(context);

@@ -31,7 +31,6 @@ public class DriveFile {
      */
     public PendingResult<DriveApi.DriveContentsResult> open(GoogleApiClient client, int mode, DownloadProgressListener listener) {
         if (mode == MODE_READ_ONLY) return new PendingResult<>(new DriveApi.DriveContentsResult(DriveContents.read(file)));
-        if (mode != MODE_WRITE_ONLY) throw new IllegalArgumentException("mode " + mode + " is not served");
         return new PendingResult<>(new DriveApi.DriveContentsResult(new DriveContents(file)));
     }
 }

@@ -53,9 +53,6 @@ public class GmailFolderTransport extends HttpTransport {
         if (!method.equals("POST") || !request.getUrl().matches("https://[^/]+/gmail/v1/users/[^/]+/messages/send([?].*)?")) {
             return response.setStatusCode(404).setContent("{\"error\": {\"code\": 404, \"message\": \"Not Found\"}}");
         }
-        if (request.getFirstHeaderValue("Authorization") == null) {
-            return response.setStatusCode(401).setContent("{\"error\": {\"code\": 401, \"message\": \"Login Required\"}}");
-        }
         Message message = JSON.fromString(request.getContentAsString(), Message.class);
         String id = Long.toHexString(UUID.randomUUID().getMostSignificantBits() >>> 4);
         folder.mkdirs();

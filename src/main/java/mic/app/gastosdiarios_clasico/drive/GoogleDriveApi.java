@@ -1,8 +1,6 @@
 package mic.app.gastosdiarios_clasico.drive;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.IntentSender;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -19,7 +17,6 @@ public class GoogleDriveApi extends Activity implements GoogleApiClient.Connecti
         GoogleApiClient.OnConnectionFailedListener {
 
     private static final String TAG = "GastosDiarios";
-    private static final int REQUEST_CODE_RESOLUTION = 1;
 
     private GoogleApiClient googleApiClient;
 
@@ -39,21 +36,8 @@ public class GoogleDriveApi extends Activity implements GoogleApiClient.Connecti
 
     @Override
     protected void onPause() {
-        if (googleApiClient != null) {
-            googleApiClient.disconnect();
-        }
+        googleApiClient.disconnect();
         super.onPause();
-    }
-
-    /**
-     * A resolved connection problem comes back here, and the client connects again.
-     */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE_RESOLUTION && resultCode == RESULT_OK) {
-            googleApiClient.connect();
-        }
     }
 
     @Override
@@ -67,20 +51,12 @@ public class GoogleDriveApi extends Activity implements GoogleApiClient.Connecti
     }
 
     /**
-     * Starts the screen that can fix the failure, or else shows the error in a dialog.
+     * Shows the error in a dialog: the stand-in Play services host has no screen that could fix it.
      */
     @Override
     public void onConnectionFailed(ConnectionResult result) {
         Log.i(TAG, "GoogleApiClient connection failed: " + result.getErrorCode());
-        if (!result.hasResolution()) {
-            GoogleApiAvailability.getInstance().getErrorDialog(this, result.getErrorCode(), 0).show();
-            return;
-        }
-        try {
-            result.startResolutionForResult(this, REQUEST_CODE_RESOLUTION);
-        } catch (IntentSender.SendIntentException e) {
-            Log.e(TAG, "Exception while starting resolution activity", e);
-        }
+        GoogleApiAvailability.getInstance().getErrorDialog(this, result.getErrorCode(), 0).show();
     }
 
     public GoogleApiClient getGoogleApiClient() {

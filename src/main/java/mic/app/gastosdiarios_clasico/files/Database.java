@@ -198,8 +198,7 @@ public class Database extends SQLiteOpenHelper {
 
     public ArrayList<String> getYears(String order) {
         ArrayList<String> list = new ArrayList<>();
-        String direction = order.equalsIgnoreCase("DESC") ? "DESC" : "ASC";
-        Cursor c = getCursor("SELECT DISTINCT year FROM movimientos ORDER BY year " + direction);
+        Cursor c = getCursor("SELECT DISTINCT year FROM movimientos ORDER BY year " + order);
         while (c.moveToNext()) list.add(c.getString(0));
         c.close();
         return list;
@@ -208,7 +207,7 @@ public class Database extends SQLiteOpenHelper {
     public void selectAllCategories(String select, String where) {
         ContentValues values = new ContentValues();
         values.put("selecto", select);
-        getWritableDatabase().update("categorias", values, where.isEmpty() ? null : where, null);
+        getWritableDatabase().update("categorias", values, where, null);
     }
 
     /**

@@ -179,8 +179,7 @@ public class CustomDialog {
     public void dialogAbout() {
         if (activity.isFinishing()) return;
         final Dialog dlg = buildDialog(R.layout.dialog_information);
-        TextView title = setTitleDialog(R.id.titleDialog);
-        if (title != null) title.setText(R.string.dialog_about);
+        setTitleDialog(R.id.titleDialog).setText(R.string.dialog_about);
         setTextDialog(R.id.textLine1).setText(func.getAppNameAndVersion());
         setTextDialog(R.id.textLine2).setText(R.string.developer_email);
         setButtonDialog(R.id.buttonOk).setOnClickListener(new View.OnClickListener() {

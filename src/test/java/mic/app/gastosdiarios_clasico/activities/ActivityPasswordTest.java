@@ -11,13 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import mic.app.gastosdiarios_clasico.R;
 
-import static mic.app.gastosdiarios_clasico.fragments.SettingsOptionsTest.click;
-import static mic.app.gastosdiarios_clasico.fragments.SettingsOptionsTest.dialog;
-import static mic.app.gastosdiarios_clasico.fragments.SettingsOptionsTest.openSettings;
-import static mic.app.gastosdiarios_clasico.fragments.SettingsOptionsTest.option;
-import static mic.app.gastosdiarios_clasico.fragments.SettingsOptionsTest.prefs;
-import static mic.app.gastosdiarios_clasico.fragments.SettingsOptionsTest.started;
-import static mic.app.gastosdiarios_clasico.fragments.SettingsOptionsTest.text;
+import static mic.app.gastosdiarios_clasico.activities.UserSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,8 +29,8 @@ public class ActivityPasswordTest {
 
     @Test
     public void settingsSetPasswordWhenValid() {
-        ActivityMain main = openSettings();
-        option(main, 7);
+        ActivityMain main = openSettings(false);
+        pick(R.id.listSettings, 7);
         click(dialog().findViewById(R.id.checkActivar));
         typeAndSave("a b", "a b");
         assertEquals(main.getString(R.string.message_attention_08), text(R.id.textLine1));

@@ -1,7 +1,5 @@
 package mic.app.gastosdiarios_clasico.drive;
 
-import android.database.DatabaseUtils;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +14,7 @@ import mic.app.gastosdiarios_clasico.activities.ActivityDatabase;
 import mic.app.gastosdiarios_clasico.files.Database;
 import mic.app.gastosdiarios_clasico.utils.Function;
 
-import static mic.app.gastosdiarios_clasico.files.Cloud.*;
+import static mic.app.gastosdiarios_clasico.activities.UserSteps.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,21 +29,20 @@ public class DriveTest {
     @Before
     public void setUp() {
         folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "My Drive/ExpenseTracker");
-        screen = databaseScreen();
+        screen = databaseScreen(true);
     }
 
     private String upload() {
         shareBackup(screen, DRIVE);
-        UploadToDrive upload = start(UploadToDrive.class);
-        return ((android.widget.TextView) upload.findViewById(R.id.textMessage)).getText().toString();
+        return text(next(UploadToDrive.class).findViewById(R.id.textMessage));
     }
 
     private void addMovement() {
         new Database(screen).writeMovement(0, "Cash", "Food", "12.5", "-", "", "05/03/2018", "10:00:00");
     }
 
-    private static long movements() {
-        return DatabaseUtils.queryNumEntries(new Database(RuntimeEnvironment.getApplication()).getReadableDatabase(), "movimientos");
+    private static String movements() {
+        return rows("SELECT COUNT(*) FROM movimientos");
     }
 
     @Test
@@ -76,13 +73,13 @@ public class DriveTest {
         folder.mkdirs();
         Files.copy(database().toPath(), new File(folder, "database.db").toPath());
         addMovement();
-        assertEquals(1, movements());
+        assertEquals("1", movements());
 
         restoreFrom(screen, "drive");
-        DownloadFromDrive download = start(DownloadFromDrive.class);
+        DownloadFromDrive download = next(DownloadFromDrive.class);
         assertEquals(download.getString(R.string.message_question_04), text(R.id.textBody));
-        click(dialog().findViewById(R.id.buttonOk));
+        click(R.id.buttonOk);
         assertEquals(download.getString(R.string.message_information_02), text(R.id.textLine1));
-        assertEquals(0, movements());
+        assertEquals("0", movements());
     }
 }

@@ -25,11 +25,10 @@ import java.nio.file.Files;
 import mic.app.gastosdiarios_clasico.R;
 import mic.app.gastosdiarios_clasico.activities.ActivityDatabase;
 import mic.app.gastosdiarios_clasico.activities.ActivityMain;
-import mic.app.gastosdiarios_clasico.activities.ActivityMainTest;
 import mic.app.gastosdiarios_clasico.files.Database;
 import mic.app.gastosdiarios_clasico.utils.Function;
 
-import static mic.app.gastosdiarios_clasico.files.Cloud.*;
+import static mic.app.gastosdiarios_clasico.activities.UserSteps.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -62,11 +61,11 @@ public class DropboxTest {
      */
     private void signIn(String token) {
         ActivityController<ActivityLogin> login = Robolectric.buildActivity(ActivityLogin.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+                started()).setup();
         ActivityController<AuthActivity> auth = Robolectric.buildActivity(AuthActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+                started()).setup();
         ShadowLooper.idleMainLooper();
-        Uri web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData();
+        Uri web = started().getData();
         assertEquals("www.dropbox.com", web.getHost());
         if (token != null) {
             auth.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("db-DROPBOX_APP_KEY://1/connect?oauth_token=oauth2:&oauth_token_secret="
@@ -80,19 +79,17 @@ public class DropboxTest {
 
     @Test
     public void linkAccountFromSettings() {
-        ActivityMainTest.installLicence();
-        ActivityMain main = ActivityMainTest.start();
-        click(main.findViewById(R.id.buttonSettings));
-        pick(main.findViewById(R.id.listSettings), 5);
-        click(dialog().findViewById(R.id.radioEnabled));
+        ActivityMain main = openSettings(true);
+        pick(R.id.listSettings, 5);
+        click(R.id.radioEnabled);
 
         signIn(null);
         assertEquals(main.getString(R.string.message_dropbox_03), text(R.id.textLine1));
         assertEquals(0, preferences.getInt("dropbox", -1));
-        click(dialog().findViewById(R.id.buttonOk));
+        click(R.id.buttonOk);
 
         pick(main.findViewById(R.id.listSettings), 5);
-        click(dialog().findViewById(R.id.radioEnabled));
+        click(R.id.radioEnabled);
         signIn("token-1");
         assertEquals(main.getString(R.string.message_drive_01), text(R.id.textLine1));
         assertEquals("token-1", preferences.getString("ACCESS_KEY", null));
@@ -101,7 +98,7 @@ public class DropboxTest {
 
     @Test
     public void backupWithoutTokenLogsInThenUploads() throws Exception {
-        ActivityDatabase screen = databaseScreen();
+        ActivityDatabase screen = databaseScreen(true);
         shareBackup(screen, DROPBOX);
         signIn("token-2");
 
@@ -112,44 +109,39 @@ public class DropboxTest {
 
         // With the token kept, the next backup goes up at once and replaces the file.
         uploaded.delete();
-        click(dialog().findViewById(R.id.buttonClose));
+        click(R.id.buttonClose);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         shareBackup(screen, DROPBOX);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(started());
         assertEquals(screen.getString(R.string.message_dropbox_07), text(R.id.textMessage));
         assertArrayEquals(bytes(sent), bytes(uploaded));
     }
 
     @Test
     public void restoreFromDropboxRow() throws Exception {
-        ActivityDatabase screen = databaseScreen();
+        ActivityDatabase screen = databaseScreen(true);
         preferences.edit().putString("ACCESS_KEY", "token-3").apply();
         File backup = new File(server.getRoot(), "expensetracker/database.db");
         backup.getParentFile().mkdirs();
         Files.copy(database().toPath(), backup.toPath());
         new Database(screen).writeMovement(0, "Cash", "Food", "12.5", "-", "", "05/03/2018", "10:00:00");
-        assertEquals(1, movements());
+        assertEquals("1", rows("SELECT COUNT(*) FROM movimientos"));
 
         restoreFrom(screen, "dropbox");
         assertEquals(screen.getString(R.string.message_question_04), text(R.id.textBody));
-        click(dialog().findViewById(R.id.buttonOk));
+        click(R.id.buttonOk);
         assertEquals(screen.getString(R.string.message_information_02), text(R.id.textMessage));
-        assertEquals(0, movements());
+        assertEquals("0", rows("SELECT COUNT(*) FROM movimientos"));
     }
 
     @Test
     public void missingBackupShowsDropboxError() {
-        ActivityDatabase screen = databaseScreen();
+        ActivityDatabase screen = databaseScreen(true);
         preferences.edit().putString("ACCESS_KEY", "token-4").apply();
         restoreFrom(screen, "dropbox");
 
         String message = text(R.id.textMessage);
         assertTrue(message, message.startsWith(screen.getString(R.string.message_dropbox_04) + "\n"));
         assertTrue(message, message.contains("not_found"));
-    }
-
-    private static long movements() {
-        return android.database.DatabaseUtils.queryNumEntries(
-                new Database(RuntimeEnvironment.getApplication()).getReadableDatabase(), "movimientos");
     }
 }

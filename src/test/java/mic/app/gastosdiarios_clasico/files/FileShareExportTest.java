@@ -16,12 +16,9 @@ import jxl.Sheet;
 import jxl.Workbook;
 import mic.app.gastosdiarios_clasico.R;
 import mic.app.gastosdiarios_clasico.activities.ActivityMain;
-import mic.app.gastosdiarios_clasico.fragments.Screen;
 import mic.app.gastosdiarios_clasico.utils.Function;
 
-import static mic.app.gastosdiarios_clasico.fragments.FragmentReportByDateTest.open;
-import static mic.app.gastosdiarios_clasico.fragments.Screen.click;
-import static mic.app.gastosdiarios_clasico.fragments.Screen.text;
+import static mic.app.gastosdiarios_clasico.activities.UserSteps.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -46,7 +43,7 @@ public class FileShareExportTest {
 
     @Test
     public void freeUserGetsTheLicenceDialogAndNoFile() {
-        ActivityMain activity = open(false, 0);
+        open(false, false);
         new Function(activity).getSharedPreferences().edit().putString("is_screen_pro", "si").commit();
         click(R.id.buttonMovementList);
         click(R.id.imageExport);
@@ -57,7 +54,8 @@ public class FileShareExportTest {
 
     @Test
     public void movementListIsSavedOnThePhoneAsXls() throws Exception {
-        ActivityMain activity = open(true, R.id.buttonMovementList);
+        open(true, true);
+        click(R.id.buttonMovementList);
         click(R.id.imageExport);
         assertEquals("XLS", text(R.id.buttonFormat));
         click(R.id.buttonSend);

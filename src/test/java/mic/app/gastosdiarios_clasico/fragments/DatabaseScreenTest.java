@@ -21,13 +21,7 @@ import mic.app.gastosdiarios_clasico.files.Database;
 import mic.app.gastosdiarios_clasico.rows.RowFileBackup;
 import mic.app.gastosdiarios_clasico.utils.Function;
 
-import static mic.app.gastosdiarios_clasico.fragments.SettingsOptionsTest.click;
-import static mic.app.gastosdiarios_clasico.fragments.SettingsOptionsTest.dialog;
-import static mic.app.gastosdiarios_clasico.fragments.SettingsOptionsTest.next;
-import static mic.app.gastosdiarios_clasico.fragments.SettingsOptionsTest.openSettings;
-import static mic.app.gastosdiarios_clasico.fragments.SettingsOptionsTest.option;
-import static mic.app.gastosdiarios_clasico.fragments.SettingsOptionsTest.prefs;
-import static mic.app.gastosdiarios_clasico.fragments.SettingsOptionsTest.text;
+import static mic.app.gastosdiarios_clasico.activities.UserSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,11 +32,6 @@ public class DatabaseScreenTest {
 
     private final Function func = new Function(RuntimeEnvironment.getApplication());
     private ActivityDatabase screen;
-
-    private ActivityDatabase openDatabaseScreen() {
-        option(openSettings(), 6);
-        return screen = next(ActivityDatabase.class);
-    }
 
     private void addMovement() {
         new Database(RuntimeEnvironment.getApplication()).writeMovement(0, func.getCurrentAccount(), "Food", "12.5", "-", "", "05/03/2018", "10:00:00");
@@ -63,15 +52,11 @@ public class DatabaseScreenTest {
         return func.createAppDirectory().listFiles((dir, name) -> name.endsWith(".db"));
     }
 
-    private void openRestoreList() {
-        click(screen.findViewById(R.id.buttonRestore));
-    }
-
     @Test
     public void freeBackupThenRestoreGivesBackRows() {
         ActivityMainTest.start();
         addMovement();
-        openDatabaseScreen();
+        screen = databaseScreen(false);
         assertEquals(screen.getString(R.string.database_table_1) + " 1", movements());
 
         click(screen.findViewById(R.id.buttonBackup));
@@ -83,7 +68,7 @@ public class DatabaseScreenTest {
 
         Database open = new Database(screen);                               // as the app's screens hold it
         open.delete("movimientos", null);
-        openRestoreList();
+        click(screen.findViewById(R.id.buttonRestore));
         ListView list = dialog().findViewById(R.id.listShedule);
         assertEquals("user", ((RowFileBackup) list.getItemAtPosition(0)).getType());
         assertEquals("dropbox", ((RowFileBackup) list.getItemAtPosition(1)).getType());
@@ -96,8 +81,7 @@ public class DatabaseScreenTest {
 
     @Test
     public void proBackupGoesThroughShareDialog() {
-        ActivityMainTest.installLicence();
-        openDatabaseScreen();
+        screen = databaseScreen(true);
         click(screen.findViewById(R.id.buttonBackup));
         assertTrue(new File(func.createAppDirectory(), "temp/database.db").exists());
         click(R.id.buttonSend);                                             // to the phone, the default way
@@ -107,11 +91,11 @@ public class DatabaseScreenTest {
 
     @Test
     public void deleteAllBackupsEmptiesTheList() {
-        openDatabaseScreen();
+        screen = databaseScreen(false);
         click(screen.findViewById(R.id.buttonBackup));
         click(R.id.buttonSend);
         click(R.id.buttonOk);
-        openRestoreList();
+        click(screen.findViewById(R.id.buttonRestore));
         ListView list = dialog().findViewById(R.id.listShedule);
         click(R.id.buttonCleanAll);
         click(R.id.buttonOk);
@@ -123,7 +107,7 @@ public class DatabaseScreenTest {
     public void resetEmptiesTheData() {
         ActivityMainTest.start();
         addMovement();
-        openDatabaseScreen();
+        screen = databaseScreen(false);
         click(screen.findViewById(R.id.buttonReset));
         click(R.id.buttonOk);
         Database database = new Database(screen);
@@ -134,7 +118,7 @@ public class DatabaseScreenTest {
 
     @Test
     public void testDataOnlyIntoEmptyDatabase() {
-        openDatabaseScreen();
+        screen = databaseScreen(false);
         View hidden = screen.findViewById(R.id.textActivateTest);
         click(hidden);
         click(hidden);
@@ -149,7 +133,7 @@ public class DatabaseScreenTest {
 
     @Test
     public void exitMakesAutomaticBackupThatStartOffersBack() {
-        openDatabaseScreen();
+        screen = databaseScreen(false);
         CheckBox automatic = screen.findViewById(R.id.checkBackup);
         click(automatic);
         assertEquals("si", prefs().getString("backup_automatic", ""));

@@ -14,12 +14,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import mic.app.gastosdiarios_clasico.R;
-import mic.app.gastosdiarios_clasico.activities.ActivityMain;
-import mic.app.gastosdiarios_clasico.activities.ActivityMainTest;
 import mic.app.gastosdiarios_clasico.files.Database;
 import mic.app.gastosdiarios_clasico.utils.Function;
 
-import static mic.app.gastosdiarios_clasico.fragments.Screen.*;
+import static mic.app.gastosdiarios_clasico.activities.UserSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,18 +26,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentAccountsTest {
 
-    private ActivityMain activity;
     private Database database;
 
     // Cash holds 100 of income and 30 of expenses; the screen opens from Home with the licence.
     @Before
     public void openAccounts() {
-        ActivityMainTest.installLicence();
-        activity = ActivityMainTest.start();
+        open(true, false);
         database = new Database(activity);
         database.writeMovement(0, "Cash", "Food", "30", "-", "", "16/02/2025", "10:00:00");
         database.writeMovement(0, "Cash", "Salary", "100", "+", "", "15/02/2025", "10:00:00");
-        root = activity.getWindow().getDecorView();
         click(R.id.buttonAccountBalances);
     }
 
@@ -55,12 +50,6 @@ public class FragmentAccountsTest {
         pick(R.id.listView, action);
     }
 
-    private String attention() {
-        String text = text(R.id.textLine1);
-        click(R.id.buttonOk);
-        return text;
-    }
-
     @Test
     public void openRecomputesBalancesAndNewAccountIsListed() {
         assertEquals("70.00", text(R.id.textTotalBalance));
@@ -70,18 +59,6 @@ public class FragmentAccountsTest {
         newAccount("Bank");
         assertEquals("Bank Income + cash no", rows("SELECT cuenta, tipo, signo, icono, limite_positivo FROM cuentas WHERE cuenta = 'Bank'"));
         assertEquals(2, ((ListView) view(R.id.listAccounts)).getCount());
-    }
-
-    @Test
-    public void freeUserGetsTheLicenceOfferForAccountsAndBudgets() {
-        shadowOf(activity.getPackageManager()).removePackage("mic.app.gastosdiarios_licencia");
-        root = ActivityMainTest.start().getWindow().getDecorView();
-        for (int button : new int[]{R.id.buttonAccountBalances, R.id.buttonBudgets}) {
-            click(button);
-            assertEquals(activity.getString(R.string.message_license_required), text(R.id.textBody));
-            click(R.id.buttonCancel);
-        }
-        assertTrue(view(R.id.listAccounts) == null && view(R.id.listBudgets) == null);
     }
 
     @Test

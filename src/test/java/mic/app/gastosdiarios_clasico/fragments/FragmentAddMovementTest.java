@@ -2,7 +2,6 @@ package mic.app.gastosdiarios_clasico.fragments;
 
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.widget.DatePicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,9 +52,7 @@ public class FragmentAddMovementTest {
         assertEquals("17.35", text(R.id.editIncome));
         click(R.id.buttonCategory);
         pick(R.id.listView, 1);   // Others, Salary, Sales
-        click(R.id.textDate);
-        ((DatePicker) view(R.id.datePicker)).updateDate(2020, 1, 29);
-        click(R.id.buttonOk);
+        pickDate(R.id.textDate, 2020, 2, 29);
         assertEquals("2020/02/29", text(R.id.textDate));
         click(R.id.textTime);
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();

@@ -4,14 +4,11 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
@@ -23,25 +20,22 @@ import java.nio.file.Files;
 
 import mic.app.gastosdiarios_clasico.R;
 import mic.app.gastosdiarios_clasico.activities.ActivityMain;
-import mic.app.gastosdiarios_clasico.activities.ActivityMainTest;
 import mic.app.gastosdiarios_clasico.files.Database;
 import mic.app.gastosdiarios_clasico.utils.Function;
 
+import static mic.app.gastosdiarios_clasico.activities.UserSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentAgendaTest {
 
-    private ActivityMain activity;
     private Function func;
     private String month;   // "MM/yyyy" of today, the month the agenda opens on
 
     @Before
     public void writeMovements() {
-        ActivityMainTest.installLicence();
-        activity = ActivityMainTest.start();
+        open(true, false);
         func = new Function(activity);
         month = func.getDate().substring(3);
         Database database = new Database(activity);
@@ -53,27 +47,9 @@ public class FragmentAgendaTest {
         database.writeMovement(0, "Bank", "Transfer", "20", "+", "", "15/" + month, "11:00:00");
     }
 
-    private void open(String account) {
+    private void agenda(String account) {
         func.getSharedPreferences().edit().putString("current_account", account).apply();
-        click(activity.findViewById(R.id.buttonAgenda));
-    }
-
-    private static void click(View view) {
-        shadowOf(view).checkedPerformClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static void pick(AdapterView<?> list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+        click(R.id.buttonAgenda);
     }
 
     // The calendar cell of the day.
@@ -83,7 +59,7 @@ public class FragmentAgendaTest {
             ViewGroup row = (ViewGroup) calendar.getChildAt(r);
             for (int i = 0; i < row.getChildCount(); i++) {
                 View cell = row.getChildAt(i);
-                if (cell.getVisibility() == View.VISIBLE && text(cell, R.id.textDay).equals(String.valueOf(day))) return cell;
+                if (cell.getVisibility() == View.VISIBLE && text(cell.findViewById(R.id.textDay)).equals(String.valueOf(day))) return cell;
             }
         }
         throw new AssertionError("no cell for day " + day);
@@ -92,15 +68,15 @@ public class FragmentAgendaTest {
     // A day's cell as "income expense balance".
     private String sums(int day) {
         View cell = cell(day);
-        return text(cell, R.id.textIncome) + " " + text(cell, R.id.textExpense) + " " + text(cell, R.id.textBalance);
+        return text(cell.findViewById(R.id.textIncome)) + " " + text(cell.findViewById(R.id.textExpense)) + " " + text(cell.findViewById(R.id.textBalance));
     }
 
     // Clicks the export button, sends the file to the cellphone and returns the file.
     private File export(View buttonExport, String format) {
         func.getSharedPreferences().edit().putString("share_format", format).apply();
         click(buttonExport);
-        click(dialog().findViewById(R.id.buttonSend));
-        return new File(text(dialog().getWindow().getDecorView(), R.id.textLine2));
+        click(R.id.buttonSend);
+        return new File(text(R.id.textLine2));
     }
 
     private String csv(View buttonExport) throws Exception {
@@ -109,8 +85,8 @@ public class FragmentAgendaTest {
 
     @Test
     public void monthShowsAsCalendarAndList() {
-        open(activity.getString(R.string.all));
-        assertEquals(func.getMonthName(func.getDate()) + ", " + month.substring(3), text(activity.getWindow().getDecorView(), R.id.textMonth));
+        agenda(activity.getString(R.string.all));
+        assertEquals(func.getMonthName(func.getDate()) + ", " + month.substring(3), text(R.id.textMonth));
         assertEquals("100.00 30.00 120.00", sums(15));
         assertEquals("  50.00", sums(14));
 
@@ -118,22 +94,22 @@ public class FragmentAgendaTest {
         AdapterView<?> list = activity.findViewById(R.id.listAgenda);
         assertTrue(list.isShown());
         View row = list.getAdapter().getView(14, null, list);
-        assertEquals("15 100.00 30.00 120.00", text(row, R.id.textDia) + " " + text(row, R.id.textIngreso) + " "
-                + text(row, R.id.textGasto) + " " + text(row, R.id.textSaldo));
+        assertEquals("15 100.00 30.00 120.00", text(row.findViewById(R.id.textDia)) + " " + text(row.findViewById(R.id.textIngreso)) + " "
+                + text(row.findViewById(R.id.textGasto)) + " " + text(row.findViewById(R.id.textSaldo)));
     }
 
     @Test
     public void daySumsLeaveTransfersOutOfAll() {
-        open("Cash");
+        agenda("Cash");
         assertEquals("100.00 50.00 100.00", sums(15));
         click(ActivityMain.imageToolbar);   // back to Home
-        open(activity.getString(R.string.all));
+        agenda(activity.getString(R.string.all));
         assertEquals("100.00 30.00 120.00", sums(15));
     }
 
     @Test
     public void movesBetweenMonths() {
-        open(activity.getString(R.string.all));
+        agenda(activity.getString(R.string.all));
         click(activity.findViewById(R.id.buttonRight));
         assertEquals("  120.00", sums(15));
         click(activity.findViewById(R.id.buttonLeft));
@@ -143,25 +119,25 @@ public class FragmentAgendaTest {
 
     @Test
     public void dayListsItsMovementsForEditing() {
-        open(activity.getString(R.string.all));
+        agenda(activity.getString(R.string.all));
         click(cell(15));
         Dialog list = dialog();
         AdapterView<?> detail = list.findViewById(R.id.listDetail);
         assertEquals(2, detail.getCount());
-        assertEquals("70.00", text(list.getWindow().getDecorView(), R.id.textTotal));
+        assertEquals("70.00", text(list.findViewById(R.id.textTotal)));
 
         pick(detail, 1);                                       // Food
-        pick((AdapterView<?>) dialog().findViewById(R.id.listView), 0);   // edit
-        ((TextView) dialog().findViewById(R.id.editAmount)).setText("45");
-        click(dialog().findViewById(R.id.buttonSave));
-        assertEquals("55.00", text(list.getWindow().getDecorView(), R.id.textTotal));
+        pick(R.id.listView, 0);                                // edit
+        type(R.id.editAmount, "45");
+        click(R.id.buttonSave);
+        assertEquals("55.00", text(list.findViewById(R.id.textTotal)));
         click(list.findViewById(R.id.buttonClose));
         assertEquals("100.00 45.00 105.00", sums(15));
     }
 
     @Test
     public void exportsMonth() throws Exception {
-        open(activity.getString(R.string.all));
+        agenda(activity.getString(R.string.all));
         String csv = csv(activity.findViewById(R.id.buttonExport));
         assertTrue(csv, csv.contains("\"14\",\"0.00\",\"0.00\",\"50.00\",\r\n\"15\",\"100.00\",\"30.00\",\"120.00\","));
 
@@ -173,7 +149,7 @@ public class FragmentAgendaTest {
 
     @Test
     public void exportsDayDetail() throws Exception {
-        open(activity.getString(R.string.all));
+        agenda(activity.getString(R.string.all));
         click(cell(15));
         String csv = csv(dialog().findViewById(R.id.buttonExport));
         assertTrue(csv, csv.contains("\"1\",\"15/" + month + "\",\"09:00:00\",\"Cash\",\"Salary\",\"100.00\",\"\",\"\","));

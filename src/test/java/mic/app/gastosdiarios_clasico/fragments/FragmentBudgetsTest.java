@@ -11,26 +11,21 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 import mic.app.gastosdiarios_clasico.R;
-import mic.app.gastosdiarios_clasico.activities.ActivityMain;
-import mic.app.gastosdiarios_clasico.activities.ActivityMainTest;
 import mic.app.gastosdiarios_clasico.files.Database;
 import mic.app.gastosdiarios_clasico.utils.Function;
 
-import static mic.app.gastosdiarios_clasico.fragments.Screen.*;
+import static mic.app.gastosdiarios_clasico.activities.UserSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentBudgetsTest {
 
-    private ActivityMain activity;
-
     // Cash expenses: March 2025 Food 30 + 20 and Home 50, April Food 40; one income. The screen
     // opens on March 2025 (its saved month).
     @Before
     public void openBudgets() {
-        ActivityMainTest.installLicence();
-        activity = ActivityMainTest.start();
+        open(true, false);
         Database database = new Database(activity);
         database.writeMovement(0, "Cash", "Food", "30", "-", "", "10/03/2025", "10:00:00");
         database.writeMovement(0, "Cash", "Food", "20", "-", "", "20/03/2025", "10:00:00");
@@ -38,7 +33,6 @@ public class FragmentBudgetsTest {
         database.writeMovement(0, "Cash", "Food", "40", "-", "", "10/04/2025", "10:00:00");
         database.writeMovement(0, "Cash", "Food", "99", "+", "", "10/03/2025", "10:00:00");
         new Function(activity).getSharedPreferences().edit().putInt("budget_number_month", 3).putInt("budget_number_year", 2025).apply();
-        root = activity.getWindow().getDecorView();
         click(R.id.buttonBudgets);
     }
 

@@ -2,7 +2,6 @@ package mic.app.gastosdiarios_clasico.fragments;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -10,15 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -31,10 +27,10 @@ import jxl.Workbook;
 import mic.app.gastosdiarios_clasico.R;
 import mic.app.gastosdiarios_clasico.activities.ActivityGraph;
 import mic.app.gastosdiarios_clasico.activities.ActivityMain;
-import mic.app.gastosdiarios_clasico.activities.ActivityMainTest;
 import mic.app.gastosdiarios_clasico.files.Database;
 import mic.app.gastosdiarios_clasico.utils.Function;
 
+import static mic.app.gastosdiarios_clasico.activities.UserSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,39 +39,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentFrequentRecordsTest {
 
-    private ActivityMain activity;
     private Database database;
     private Function func;
 
     @Before
     public void setUp() {
-        ActivityMainTest.installLicence();
-        activity = ActivityMainTest.start();
+        open(true, false);
         database = new Database(activity);
         func = new Function(activity);
         click(activity.findViewById(R.id.buttonFrequentRecords));
         assertEquals("Frequent records", text(activity.findViewById(R.id.textTitle)));
         addRent();
-    }
-
-    private static void click(View view) {
-        assertTrue(view.isEnabled());
-        view.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    private static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    // Taps a row of a list as the user does.
-    private static void pick(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-        ShadowLooper.idleMainLooper();
     }
 
     private View row(int position) {
@@ -85,20 +59,10 @@ public class FragmentFrequentRecordsTest {
 
     // Taps the first record and then one of its actions: 0 edit, 1 delete, 2 switch.
     private void action(int position, String expected) {
-        pick((ListView) activity.findViewById(R.id.listRecords), 0);
+        pick(R.id.listRecords, 0);
         ListView actions = dialog().findViewById(R.id.listView);
         assertEquals(expected, text(actions.getAdapter().getView(position, null, actions).findViewById(R.id.textSimple)));
         pick(actions, position);
-    }
-
-    private String query(String sql) {
-        Cursor c = database.getCursor(sql);
-        StringBuilder text = new StringBuilder();
-        while (c.moveToNext()) {
-            for (int i = 0; i < c.getColumnCount(); i++) text.append(c.getString(i)).append(i + 1 < c.getColumnCount() ? "|" : ";");
-        }
-        c.close();
-        return text.toString();
     }
 
     private static String months(int add) {
@@ -112,23 +76,23 @@ public class FragmentFrequentRecordsTest {
         click(activity.findViewById(R.id.buttonNewRecord));
         Dialog edit = dialog();
         assertEquals("New frequent record", text(edit.findViewById(R.id.titleDialog)));
-        ((TextView) edit.findViewById(R.id.editTitle)).setText("Rent");
-        ((TextView) edit.findViewById(R.id.editAmount)).setText("500");
-        ((TextView) edit.findViewById(R.id.editRepeat)).setText("3");
+        type(R.id.editTitle, "Rent");
+        type(R.id.editAmount, "500");
+        type(R.id.editRepeat, "3");
         click(edit.findViewById(R.id.spinnerCategory));
-        pick((ListView) dialog().findViewById(R.id.listView), 0);
+        pick(R.id.listView, 0);
         click(edit.findViewById(R.id.buttonSave));
     }
 
     @Test
     public void addListsRecordAndPostsTodaysDate() {
         String today = func.getDate();
-        assertEquals("Rent|si|Expense|Month|3|" + today + "|Cash|Food|500;",
-                query("SELECT titulo, activo, tipo, periodo, repetir, fecha_inicio, cuenta, categoria, cantidad FROM automaticas"));
+        assertEquals("Rent si Expense Month 3 " + today + " Cash Food 500",
+                rows("SELECT titulo, activo, tipo, periodo, repetir, fecha_inicio, cuenta, categoria, cantidad FROM automaticas"));
         assertEquals("Rent", text(row(0).findViewById(R.id.textTitulo)));
         assertEquals("Month x 3", text(row(0).findViewById(R.id.textPeriodo)));
         assertEquals(func.formatDouble(500), text(row(0).findViewById(R.id.textCantidad)));
-        assertEquals("Cash|Food|500|-|" + today + ";", query("SELECT cuenta, categoria, cantidad, signo, fecha FROM movimientos"));
+        assertEquals("Cash Food 500 - " + today, rows("SELECT cuenta, categoria, cantidad, signo, fecha FROM movimientos"));
     }
 
     @Test
@@ -136,20 +100,20 @@ public class FragmentFrequentRecordsTest {
         action(0, "Edit");
         Dialog edit = dialog();
         assertEquals("Rent", text(edit.findViewById(R.id.editTitle)));
-        ((TextView) edit.findViewById(R.id.editTitle)).setText("Flat");
-        ((TextView) edit.findViewById(R.id.editAmount)).setText("650");
+        type(R.id.editTitle, "Flat");
+        type(R.id.editAmount, "650");
         click(edit.findViewById(R.id.buttonSave));
 
-        assertEquals("Flat|650|Food;", query("SELECT titulo, cantidad, categoria FROM automaticas"));
+        assertEquals("Flat 650 Food", rows("SELECT titulo, cantidad, categoria FROM automaticas"));
         assertEquals("Flat", text(row(0).findViewById(R.id.textTitulo)));
-        assertEquals("1;", query("SELECT COUNT(*) FROM movimientos"));
+        assertEquals("1", rows("SELECT COUNT(*) FROM movimientos"));
     }
 
     @Test
     public void deleteRemovesRecordAndItsNotes() {
         action(1, "Delete");
         click(dialog().findViewById(R.id.buttonOk));
-        assertEquals("0|0|1;", query("SELECT (SELECT COUNT(*) FROM automaticas), (SELECT COUNT(*) FROM registros), "
+        assertEquals("0 0 1", rows("SELECT (SELECT COUNT(*) FROM automaticas), (SELECT COUNT(*) FROM registros), "
                 + "(SELECT COUNT(*) FROM movimientos)"));
         assertEquals(0, ((ListView) activity.findViewById(R.id.listRecords)).getAdapter().getCount());
     }
@@ -157,11 +121,11 @@ public class FragmentFrequentRecordsTest {
     @Test
     public void switchTurnsRecordOffAndOn() {
         action(2, "Switch off");
-        assertEquals("no;", query("SELECT activo FROM automaticas"));
+        assertEquals("no", rows("SELECT activo FROM automaticas"));
         ImageView image = row(0).findViewById(R.id.imageSwitch);
         assertEquals(R.drawable.switch_off, shadowOf(image.getDrawable()).getCreatedFromResId());
         action(2, "Switch on");
-        assertEquals("si;", query("SELECT activo FROM automaticas"));
+        assertEquals("si", rows("SELECT activo FROM automaticas"));
     }
 
     @Test

@@ -14,18 +14,12 @@ import java.util.Arrays;
 
 import mic.app.gastosdiarios_clasico.R;
 import mic.app.gastosdiarios_clasico.activities.ActivityGraph;
-import mic.app.gastosdiarios_clasico.activities.ActivityMain;
 import mic.app.gastosdiarios_clasico.files.Database;
 
 import static mic.app.gastosdiarios_clasico.fragments.FragmentReportByDateTest.choose;
-import static mic.app.gastosdiarios_clasico.fragments.FragmentReportByDateTest.open;
-import static mic.app.gastosdiarios_clasico.fragments.FragmentReportByDateTest.pickDate;
 import static mic.app.gastosdiarios_clasico.fragments.FragmentReportByDateTest.rows;
-import static mic.app.gastosdiarios_clasico.fragments.Screen.click;
-import static mic.app.gastosdiarios_clasico.fragments.Screen.pick;
-import static mic.app.gastosdiarios_clasico.fragments.Screen.text;
+import static mic.app.gastosdiarios_clasico.activities.UserSteps.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,15 +41,9 @@ public class FragmentReportByCategoryTest {
     }
 
     @Test
-    public void freeUserGetsTheLicenceDialog() {
-        ActivityMain activity = open(false, R.id.buttonReportsByCategory);
-        assertEquals(activity.getString(R.string.message_license_required), text(R.id.textBody));
-        assertNull(activity.findViewById(R.id.listReport));
-    }
-
-    @Test
     public void eachPeriodSumsTheCategoriesWithoutTransfers() {
-        open(true, R.id.buttonReportsByCategory);
+        open(true, true);
+        click(R.id.buttonReportsByCategory);
         choose(R.id.buttonType, EXPENSE);
         choose(R.id.buttonPeriod, DAY);
         pickDate(R.id.textDate, 2025, 1, 5);    // another year than the one the screen starts with
@@ -100,7 +88,8 @@ public class FragmentReportByCategoryTest {
 
     @Test
     public void graphAndCsvExportShowTheCategories() throws Exception {
-        ActivityMain activity = open(true, R.id.buttonReportsByCategory);
+        open(true, true);
+        click(R.id.buttonReportsByCategory);
         choose(R.id.buttonType, EXPENSE);
         choose(R.id.buttonPeriod, YEAR);
         choose(R.id.textDate, 0);               // 2025

@@ -1,13 +1,11 @@
 package mic.app.gastosdiarios_clasico.fragments;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -27,16 +24,12 @@ import jxl.Sheet;
 import jxl.Workbook;
 import mic.app.gastosdiarios_clasico.R;
 import mic.app.gastosdiarios_clasico.activities.ActivityGraph;
-import mic.app.gastosdiarios_clasico.activities.ActivityMain;
-import mic.app.gastosdiarios_clasico.activities.ActivityMainTest;
+import mic.app.gastosdiarios_clasico.activities.UserSteps;
 import mic.app.gastosdiarios_clasico.files.Database;
 import mic.app.gastosdiarios_clasico.graphics.ViewGraphics;
 import mic.app.gastosdiarios_clasico.utils.Function;
 
-import static mic.app.gastosdiarios_clasico.fragments.Screen.click;
-import static mic.app.gastosdiarios_clasico.fragments.Screen.pick;
-import static mic.app.gastosdiarios_clasico.fragments.Screen.text;
-import static mic.app.gastosdiarios_clasico.fragments.Screen.view;
+import static mic.app.gastosdiarios_clasico.activities.UserSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,20 +53,6 @@ public class FragmentReportByDateTest {
         db.writeMovement(0, "Cash", "Transfer", "40", "-", "", "16/01/2025", "13:00:00");
         db.writeMovement(0, "Cash", "Food", "7", "-", "", "28/02/2025", "12:00:00");     // Friday
         db.writeMovement(0, "Cash", "Sales", "50", "+", "", "01/03/2025", "12:00:00");   // Saturday, same week
-    }
-
-    /** Starts the app (PRO: licence installed and the PRO screen on) and taps a Home button. */
-    public static ActivityMain open(boolean pro, int homeButton) {
-        if (pro) {
-            ActivityMainTest.installLicence();
-            new Function(RuntimeEnvironment.getApplication()).getSharedPreferences().edit()
-                    .putString("is_screen_pro", "si").commit();
-        }
-        ActivityMain activity = ActivityMainTest.start();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) dialog.dismiss();
-        Screen.root = activity.getWindow().getDecorView();
-        if (homeButton != 0) click(homeButton);
-        return activity;
     }
 
     @Before
@@ -110,15 +89,10 @@ public class FragmentReportByDateTest {
         return out.toString();
     }
 
-    static void pickDate(int textId, int year, int month, int day) {
-        click(textId);
-        ((DatePicker) view(R.id.datePicker)).updateDate(year, month - 1, day);
-        click(R.id.buttonOk);
-    }
-
     @Test
     public void eachTypeAndPeriodShowsItsRowsAndTotals() {
-        open(false, R.id.buttonReportsByDate);
+        open(false, false);
+        click(R.id.buttonReportsByDate);
         choose(R.id.buttonPeriod, DAILY);
         choose(R.id.textMonth, 0);   // January
         choose(R.id.textYear1, 0);   // 2025, the newest year
@@ -144,7 +118,8 @@ public class FragmentReportByDateTest {
 
     @Test
     public void weeksHalfMonthsMonthsAndYearsFollowTheCalendar() {
-        open(false, R.id.buttonReportsByDate);
+        open(false, false);
+        click(R.id.buttonReportsByDate);
         choose(R.id.buttonPeriod, WEEKLY);
         choose(R.id.textDate, 0);    // 2025
         assertEquals("30/12 - 05/01 Incomes 0.00 Expenses 5.00; 06/01 - 12/01 Incomes 100.00 Expenses 0.00; "
@@ -166,7 +141,8 @@ public class FragmentReportByDateTest {
 
     @Test
     public void transfersAreLeftOutOfAllAccountsOnly() {
-        open(true, R.id.buttonCurrentAccount);
+        open(true, true);
+        click(R.id.buttonCurrentAccount);
         ListView accounts = view(R.id.listView);
         pick(R.id.listView, accounts.getCount() - 1);   // "All", the last row
         click(R.id.buttonReportsByDate);
@@ -177,7 +153,8 @@ public class FragmentReportByDateTest {
 
     @Test
     public void rowOpensItsMovementsToEdit() {
-        open(false, R.id.buttonReportsByDate);
+        open(false, false);
+        click(R.id.buttonReportsByDate);
         choose(R.id.buttonPeriod, BIWEEKLY);
         choose(R.id.textDate, 0);
         pick(R.id.listReport, 1);    // January (16-31)
@@ -189,12 +166,13 @@ public class FragmentReportByDateTest {
         ((TextView) view(R.id.editAmount)).setText("25");
         click(R.id.buttonSave);
         assertEquals("-65.00", text(R.id.textTotal));
-        assertEquals("1", Screen.rows("SELECT cantidad = 25 FROM movimientos WHERE categoria = 'Home'"));
+        assertEquals("1", UserSteps.rows("SELECT cantidad = 25 FROM movimientos WHERE categoria = 'Home'"));
     }
 
     @Test
     public void graphShowsTheReportOnItsOwnScreen() {
-        ActivityMain activity = open(false, R.id.buttonReportsByDate);
+        open(false, false);
+        click(R.id.buttonReportsByDate);
         choose(R.id.buttonType, EXPENSES);
         choose(R.id.buttonPeriod, YEARLY);
         click(R.id.buttonGraph);
@@ -214,7 +192,8 @@ public class FragmentReportByDateTest {
 
     @Test
     public void exportSavesTheReportAsShownOnThePhone() throws Exception {
-        open(true, R.id.buttonReportsByDate);
+        open(true, true);
+        click(R.id.buttonReportsByDate);
         choose(R.id.buttonPeriod, MONTHLY);
         choose(R.id.textDate, 0);
 

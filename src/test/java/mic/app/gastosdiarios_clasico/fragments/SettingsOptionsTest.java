@@ -1,24 +1,17 @@
 package mic.app.gastosdiarios_clasico.fragments;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import mic.app.gastosdiarios_clasico.R;
 import mic.app.gastosdiarios_clasico.activities.ActivityAboutPRO;
@@ -26,87 +19,26 @@ import mic.app.gastosdiarios_clasico.activities.ActivityDatabase;
 import mic.app.gastosdiarios_clasico.activities.ActivityDevelopment;
 import mic.app.gastosdiarios_clasico.activities.ActivityHelp;
 import mic.app.gastosdiarios_clasico.activities.ActivityMain;
-import mic.app.gastosdiarios_clasico.activities.ActivityMainTest;
 import mic.app.gastosdiarios_clasico.files.Database;
 import mic.app.gastosdiarios_clasico.utils.Function;
 
+import static mic.app.gastosdiarios_clasico.activities.UserSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The settings options (currency, date, colours, rate, about, about PRO, development, help) as the user runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsOptionsTest {
 
-    // ---- how the user gets around; DatabaseScreenTest and ActivityPasswordTest use these too ----
-
-    /** Starts the app and opens Settings from Home. */
-    public static ActivityMain openSettings() {
-        ActivityMain main = ActivityMainTest.start();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) dialog.dismiss();   // the start-up offers
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // and the permission request
-        click(main.findViewById(R.id.buttonSettings));
-        return main;
-    }
-
-    /** Taps a row of the settings list. */
-    public static void option(ActivityMain main, int row) {
-        ListView list = main.findViewById(R.id.listSettings);
-        list.performItemClick(null, row, row);
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** The intent that the last click started, or null. */
-    public static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** Opens the screen that the last click started, as Android would. */
-    public static <T extends Activity> T next(Class<T> type) {
-        Intent intent = started();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** The dialog on top, or null. */
-    public static Dialog dialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) return shown.get(i);
-        }
-        return null;
-    }
-
-    public static void click(View view) {
-        assertTrue(view.isShown() && view.isClickable());
-        view.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Clicks a view of the dialog on top. */
-    public static void click(int id) {
-        click(dialog().findViewById(id));
-    }
-
-    public static String text(int id) {
-        return ((TextView) dialog().findViewById(id)).getText().toString();
-    }
-
-    public static SharedPreferences prefs() {
-        return new Function(RuntimeEnvironment.getApplication()).getSharedPreferences();
-    }
-
-    // ---- the jobs ----
-
     @Test
     public void currencyFormatShowsInHomeBalance() {
         Function func = new Function(RuntimeEnvironment.getApplication());
-        ActivityMain main = openSettings();
+        ActivityMain main = openSettings(false);
         new Database(main).writeMovement(0, func.getCurrentAccount(), "Salary", "1234.5", "+", "", func.getDate(), "10:00:00");
-        option(main, 2);
+        pick(R.id.listSettings, 2);
         click(R.id.buttonMore1);                        // symbol "$"
         click(R.id.buttonMore2);                        // after the amount
         assertEquals("6,785.99 $", text(R.id.textSample));
@@ -118,46 +50,45 @@ public class SettingsOptionsTest {
 
     @Test
     public void dateFormatShowsOnDatabaseScreen() {
-        ActivityMain main = openSettings();
-        option(main, 3);
+        openSettings(false);
+        pick(R.id.listSettings, 3);
         ((RadioGroup) dialog().findViewById(R.id.radioDate)).check(R.id.radioDate3);
         ((RadioGroup) dialog().findViewById(R.id.radioTime)).check(R.id.radioTime2);
         click(R.id.buttonClose);
         assertEquals("24:00 hrs", prefs().getString("time_format", ""));
 
         prefs().edit().putString("date_last_backup", "05/03/2018").apply();
-        option(main, 6);
+        pick(R.id.listSettings, 6);
         Activity database = next(ActivityDatabase.class);
         assertEquals("2018/03/05", ((TextView) database.findViewById(R.id.textLastBackup)).getText().toString());
     }
 
     @Test
     public void freeUserKeepsThreeColours() {
-        ActivityMain main = openSettings();
-        option(main, 4);
+        openSettings(false);
+        pick(R.id.listSettings, 4);
         assertFalse(dialog().findViewById(R.id.buttonSolidBlue).isClickable());
         assertFalse(dialog().findViewById(R.id.buttonGradientRed).isClickable());
         click(R.id.buttonSolidWhite);
         assertEquals("solid_white", prefs().getString("color_app", ""));
 
-        ActivityMainTest.installLicence();
-        main = openSettings();
-        option(main, 4);
+        openSettings(true);
+        pick(R.id.listSettings, 4);
         click(R.id.buttonSolidBlue);
         assertEquals("solid_blue", prefs().getString("color_app", ""));
     }
 
     @Test
     public void aboutShowsNameAndVersion() {
-        ActivityMain main = openSettings();
-        option(main, 9);
+        ActivityMain main = openSettings(false);
+        pick(R.id.listSettings, 9);
         assertEquals(new Function(main).getAppNameAndVersion(), text(R.id.textLine1));
     }
 
     @Test
     public void rateOpensStorePage() {
-        ActivityMain main = openSettings();
-        option(main, 8);
+        openSettings(false);
+        pick(R.id.listSettings, 8);
         click(R.id.buttonOk);
         Intent intent = started();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
@@ -166,19 +97,21 @@ public class SettingsOptionsTest {
 
     @Test
     public void aboutProBuyOpensLicencePage() {
-        option(openSettings(), 10);
+        openSettings(false);
+        pick(R.id.listSettings, 10);
         ActivityAboutPRO about = next(ActivityAboutPRO.class);
         click(about.findViewById(R.id.buttonBuy));
         assertEquals("market://details?id=mic.app.gastosdiarios_licencia", started().getDataString());
 
-        ActivityMainTest.installLicence();
-        option(openSettings(), 10);
+        openSettings(true);
+        pick(R.id.listSettings, 10);
         assertFalse(next(ActivityAboutPRO.class).findViewById(R.id.layoutControls).isShown());
     }
 
     @Test
     public void developmentOpensFaqAndMails() {
-        option(openSettings(), 11);
+        openSettings(false);
+        pick(R.id.listSettings, 11);
         ActivityDevelopment development = next(ActivityDevelopment.class);
         click(development.findViewById(R.id.buttonFAQ));
         assertEquals(Intent.ACTION_VIEW, started().getAction());
@@ -212,7 +145,8 @@ public class SettingsOptionsTest {
 
     @Test
     public void helpHidesFilterSwitch() {
-        option(openSettings(), 12);
+        openSettings(false);
+        pick(R.id.listSettings, 12);
         ActivityHelp help = next(ActivityHelp.class);
         View text9 = help.findViewById(R.id.text9);
         click(text9);
@@ -226,16 +160,16 @@ public class SettingsOptionsTest {
     @Test
     @Config(qualifiers = "sw600dp-land")
     public void tabletLandscapeOpensOptionsInline() {
-        ActivityMain main = openSettings();
+        openSettings(false);
         int[] rows = {6, 10, 11, 12};
         int[] inner = {R.id.buttonBackup, R.id.buttonBuy, R.id.buttonFAQ, R.id.text9};
         for (int i = 0; i < rows.length; i++) {
-            option(main, rows[i]);
+            pick(R.id.listSettings, rows[i]);
             assertNull(started());
             assertNotNull(dialog().findViewById(R.id.frameContainer).findViewById(inner[i]));
             click(R.id.buttonOk);
         }
-        option(main, 11);
+        pick(R.id.listSettings, 11);
         click(dialog().findViewById(R.id.buttonTranslations));
         ((TextView) dialog().findViewById(R.id.editString)).setText("Otro texto");   // typed, none picked
         click(R.id.buttonSend);

@@ -5,7 +5,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +33,7 @@ import mic.app.gastosdiarios_clasico.R;
 import mic.app.gastosdiarios_clasico.activities.ActivityDatabase;
 import mic.app.gastosdiarios_clasico.utils.Function;
 
-import static mic.app.gastosdiarios_clasico.files.Cloud.*;
+import static mic.app.gastosdiarios_clasico.activities.UserSteps.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,9 +68,9 @@ public class GmailApiTest {
 
     @Test
     public void backupGoesByGmailFromChosenAccount() throws Exception {
-        ActivityDatabase screen = databaseScreen();
+        ActivityDatabase screen = databaseScreen(true);
         shareBackup(screen, GMAIL);
-        GmailApi gmail = start(GmailApi.class);
+        GmailApi gmail = next(GmailApi.class);
 
         ShadowActivity.IntentForResult picker = shadowOf(gmail).getNextStartedActivityForResult();
         shadowOf(gmail).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, USER));
@@ -96,10 +95,10 @@ public class GmailApiTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         GmailApi gmail = Robolectric.buildActivity(GmailApi.class).setup().get();
 
-        ((EditText) dialog().findViewById(R.id.editSendTo)).setText("");
-        ((EditText) dialog().findViewById(R.id.editSubject)).setText("Hello");
-        ((EditText) dialog().findViewById(R.id.editBody)).setText("A line");
-        click(dialog().findViewById(R.id.buttonSend));
+        type(R.id.editSendTo, "");
+        type(R.id.editSubject, "Hello");
+        type(R.id.editBody, "A line");
+        click(R.id.buttonSend);
 
         assertEquals(gmail.getString(R.string.message_gmail_02), text(R.id.textMessage));
         MimeMessage mail = sent();

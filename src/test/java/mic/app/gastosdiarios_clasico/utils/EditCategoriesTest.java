@@ -8,11 +8,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import mic.app.gastosdiarios_clasico.R;
-import mic.app.gastosdiarios_clasico.activities.ActivityMain;
-import mic.app.gastosdiarios_clasico.activities.ActivityMainTest;
 import mic.app.gastosdiarios_clasico.files.Database;
 
-import static mic.app.gastosdiarios_clasico.fragments.Screen.*;
+import static mic.app.gastosdiarios_clasico.activities.UserSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,13 +18,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class EditCategoriesTest {
 
-    private ActivityMain activity;
-
     // Cash has the default categories (expenses: Food, Health, Home, Leisure, Others, Transport)
     // and records in Food; Bank has its own Food with a movement.
     private void start(boolean pro) {
-        if (pro) ActivityMainTest.installLicence();
-        activity = ActivityMainTest.start();
+        open(pro, false);
         Database database = new Database(activity);
         database.writeAccount(0, "Bank", "Income", "", "+", "cash", "0", "0", "0", "no", "", "no", "");
         database.writeCategory(0, "Food", "symbol_1", "-", "Bank", "no");
@@ -34,8 +29,6 @@ public class EditCategoriesTest {
         database.writeMovement(0, "Cash", "Food", "9", "-", "", "10/03/2025", "10:00:00");
         database.getWritableDatabase().execSQL("INSERT INTO automaticas (titulo, cuenta, categoria) VALUES ('Lunch', 'Cash', 'Food')");
         database.getWritableDatabase().execSQL("INSERT INTO registros (automatica, cuenta, categoria) VALUES (1, 'Cash', 'Food')");
-        root = activity.getWindow().getDecorView();
-        if (!pro) click(R.id.buttonClose);   // the PRO offer shown to free users at start
     }
 
     // Home > Settings, row 0 (income) or 1 (expense categories).
@@ -51,12 +44,6 @@ public class EditCategoriesTest {
     private void save(String name) {
         type(R.id.editCategory, name);
         click(R.id.buttonSave);
-    }
-
-    private String attention() {
-        String text = text(R.id.textLine1);
-        click(R.id.buttonOk);
-        return text;
     }
 
     @Test

@@ -6,12 +6,6 @@ import android.content.Context;
 
 public class Api {
 
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
     /**
      * Whether the service can be reached now; a service's stand-in overrides this with its check.
      */

@@ -112,6 +112,9 @@ public class FragmentMovementListTest {
     @Test
     public void editAndCopyAMovement() {
         tapRow(2, 0);
+        type(R.id.editAmount, "");
+        click(R.id.buttonSave);
+        assertEquals(str(R.string.message_attention_01), attention());   // refused: the edit stays open
         type(R.id.editAmount, "25");
         click(R.id.buttonSave);
         assertEquals("pay t bread = 425.00", list());

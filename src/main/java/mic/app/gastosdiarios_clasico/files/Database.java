@@ -25,8 +25,8 @@ public class Database extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 1;
 
     // Table name followed by its columns. A column missing from an older file is added with its
-    // default, so restored backups get the same shape.
-    private static final String[][] TABLES = {
+    // default, so restored backups get the same shape. FileManager counts and empties them in this order.
+    static final String[][] TABLES = {
             {"movimientos", "cuenta TEXT", "categoria TEXT", "cantidad REAL DEFAULT 0", "signo TEXT",
                     "detalle TEXT DEFAULT ''", "fecha TEXT", "hora TEXT", "fecha_idx TEXT", "semana INTEGER",
                     "quincena INTEGER", "mes INTEGER", "year INTEGER"},

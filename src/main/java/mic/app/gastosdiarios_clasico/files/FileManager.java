@@ -49,9 +49,7 @@ public class FileManager {
     private static final int AUTOMATIC_BACKUPS_KEPT = 5;
     private static final int DOWNLOAD_FILE = 1;
 
-    // The counters of fragment_database: one text per table.
-    private static final String[] TABLES = {"movimientos", "cuentas", "categorias", "presupuestos",
-            "automaticas", "registros"};
+    // The counters of fragment_database: one text per table of Database.TABLES.
     private static final int[] COUNTER_IDS = {R.id.textTable1, R.id.textTable2, R.id.textTable3,
             R.id.textTable4, R.id.textTable5, R.id.textTable6};
     private static final int[] COUNTER_LABELS = {R.string.database_table_1, R.string.database_table_2,
@@ -150,7 +148,7 @@ public class FileManager {
             @Override
             public void onClick(View view) {
                 Database database = new Database(context);
-                for (String table : TABLES) database.delete(table, null);
+                for (String[] table : Database.TABLES) database.delete(table[0], null);
                 database.createCategories(func.getstr(R.string.cash));
                 database.createAccounts(true);
                 database.close();
@@ -241,7 +239,7 @@ public class FileManager {
         if (counters.isEmpty()) return;
         Database database = new Database(context);
         for (int i = 0; i < counters.size(); i++) {
-            long count = DatabaseUtils.queryNumEntries(database.getWritableDatabase(), TABLES[i]);
+            long count = DatabaseUtils.queryNumEntries(database.getWritableDatabase(), Database.TABLES[i][0]);
             counters.get(i).setText(func.getstr(COUNTER_LABELS[i]) + " " + count);
         }
         database.close();

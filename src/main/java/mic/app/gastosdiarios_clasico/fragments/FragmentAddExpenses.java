@@ -241,9 +241,10 @@ public class FragmentAddExpenses extends Fragment {
 			suggestionToRateApp();
 
 			if (func.isPRO()) {
-				// accountBalance holds the absolute value of incomes minus expenses, so each
-				// expense adds to it. For example, incomes 100 and expenses 250 give 150, and
-				// saving 30 makes it 180. A warning appears if that exceeds the limit.
+				// accountBalance holds the debt, expenses minus incomes, so each expense adds to
+				// it. For example, incomes 100 and expenses 250 give 150, and saving 30 makes it
+				// 180. A warning appears if that exceeds the limit; an account in credit has a
+				// negative debt.
 				accountBalance = accountBalance + Double.parseDouble(valor1);
 				if (checkLimit) {
 					if (accountBalance > limitNegative) {
@@ -338,10 +339,7 @@ public class FragmentAddExpenses extends Fragment {
 
 			double accountIncomes = func.getSum(accountName, "+");
 			double accountExpenses = func.getSum(accountName, "-");
-			accountBalance = accountIncomes - accountExpenses;
-			if (accountBalance < 0) {
-				accountBalance = accountBalance * -1;
-			}
+			accountBalance = accountExpenses - accountIncomes;
 
 			// quotes in the account name are escaped for the SQL literal
 			Cursor c = database.getCursor("SELECT * FROM cuentas WHERE cuenta = '" + accountName.replace("'", "''") + "'");

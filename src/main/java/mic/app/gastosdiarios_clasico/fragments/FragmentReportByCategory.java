@@ -883,7 +883,7 @@ public class FragmentReportByCategory extends Fragment
 			listDetail.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View rowView, int position, long longId) {
 					EditRecords editRecords = new EditRecords(activity, context, rowView, adapterList, sqlCode, longId);
-					editRecords.setTextTotal(textTotal, "*");
+					editRecords.setTextTotal(textTotal, getSign());
 					editRecords.dialogList();
 				}
 			});

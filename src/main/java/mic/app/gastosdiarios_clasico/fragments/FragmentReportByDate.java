@@ -1144,7 +1144,7 @@ public class FragmentReportByDate extends Fragment {
                         // built by getCursor. With this dialog open, that is the detail query
                         // built above.
                         EditRecords editRecords = new EditRecords(activity, context, rowView, adapterList, sqlCode, longId);
-                        editRecords.setTextTotal(textTotal,"*");
+                        editRecords.setTextTotal(textTotal, getSign());
                         editRecords.dialogList();
                     }
                 });
@@ -1390,7 +1390,10 @@ public class FragmentReportByDate extends Fragment {
                 listLabels.add(row.getLabel());
                 (row.getSign().equals("+") ? listIncomes : listExpenses).add(row.getAmount());
 
-                listCSV.add(convertToArray(String.valueOf(i + 1), row.getConcept(), func.formatDouble(income), func.formatDouble(expense)));
+                String[] rowCSV = convertToArray(String.valueOf(i + 1), row.getConcept(), func.formatDouble(income), func.formatDouble(expense));
+                // The one-day report has a fifth column, the movement's description.
+                if (period == REPORT_BY_DAY) { rowCSV = new String[]{rowCSV[0], rowCSV[1], rowCSV[2], rowCSV[3], row.getDetail()};}
+                listCSV.add(rowCSV);
                 listExport.add(new RowExport(i + 1, row.getConcept(), income, expense, row.getDetail()));
             }
 

@@ -397,9 +397,9 @@ public class FragmentSettings extends Fragment {
         if(symbol > 0) {
             other.setCurrencySymbol(listSymbols.get(symbol));
             if (gravity > 0) {
-                monetaryFormat = "#,##0.00 \u00A4";
+                monetaryFormat = "#,##0.00 '" + listSymbols.get(symbol) + "'";
             } else {
-                monetaryFormat = "\u00A4 #,##0.00";
+                monetaryFormat = "'" + listSymbols.get(symbol) + "' #,##0.00";
             }
         } else {
             monetaryFormat = "#,##0.00";

@@ -84,6 +84,7 @@ public class DatabaseScreenTest {
         screen = databaseScreen(true);
         click(screen.findViewById(R.id.buttonBackup));
         assertTrue(new File(func.createAppDirectory(), "temp/database.db").exists());
+        assertFalse(view(R.id.buttonFormat).isShown());                     // only the database copy is offered
         click(R.id.buttonSend);                                             // to the phone, the default way
         assertEquals(screen.getString(R.string.message_information_04), text(R.id.textLine1));
         assertTrue(new File(func.createAppDirectory(), "database.db").exists());

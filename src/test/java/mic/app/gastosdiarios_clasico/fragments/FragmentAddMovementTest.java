@@ -140,6 +140,12 @@ public class FragmentAddMovementTest {
         expense("30");
         assertNull(dialog());
         assertEquals("Card Food 30 -; Cash Food 30 -", rows("SELECT cuenta, categoria, cantidad, signo FROM movimientos WHERE cantidad = 30"));
+
+        movement("Card", "Salary", "500", "+", "", new Function(activity).getDate(), "11:00:00");
+        click(R.id.buttonAccount);
+        pick(R.id.listView, 0);   // Card, now in credit: no debt, no warning
+        expense("30");
+        assertNull(dialog());
     }
 
     @Test

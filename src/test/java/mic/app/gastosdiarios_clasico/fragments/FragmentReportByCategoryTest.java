@@ -76,6 +76,11 @@ public class FragmentReportByCategoryTest {
         pick(R.id.listReport, 0);
         assertEquals("22.00", text(R.id.textTotal));
         assertEquals(3, rows(R.id.listDetail).split("; ").length);
+        pick(R.id.listDetail, 0);               // 05/01, edited 5 -> 6
+        pick(R.id.listView, 0);
+        type(R.id.editAmount, "6");
+        click(R.id.buttonSave);
+        assertEquals("23.00", text(R.id.textTotal));
         click(R.id.buttonClose);
 
         // back on the screen later, the chosen week is shown with its own dates

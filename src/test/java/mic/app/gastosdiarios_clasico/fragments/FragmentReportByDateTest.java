@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -167,6 +168,17 @@ public class FragmentReportByDateTest {
         click(R.id.buttonSave);
         assertEquals("-65.00", text(R.id.textTotal));
         assertEquals("1", UserSteps.rows("SELECT cantidad = 25 FROM movimientos WHERE categoria = 'Home'"));
+        click(R.id.buttonClose);
+
+        // an expenses report totals its expenses, before and after an edit
+        choose(R.id.buttonType, EXPENSES);
+        pick(R.id.listReport, 1);    // January (16-31)
+        assertEquals("65.00", text(R.id.textTotal));
+        pick(R.id.listDetail, 0);
+        pick(R.id.listView, 0);
+        ((TextView) view(R.id.editAmount)).setText("30");
+        click(R.id.buttonSave);
+        assertEquals("70.00", text(R.id.textTotal));
     }
 
     @Test
@@ -218,5 +230,16 @@ public class FragmentReportByDateTest {
         assertEquals("January 100.00 75.00; February 0.00 7.00; March 50.00 0.00; ", rows);
         click(R.id.buttonOk);
         assertEquals(text(R.id.textIncome) + " " + text(R.id.textExpense), String.format(Locale.US, "%.2f %.2f", income, expense));
+
+        // one day as CSV: each movement with its description
+        choose(R.id.buttonPeriod, DAY);
+        pickDate(R.id.textDate, 2025, 1, 16);
+        click(R.id.buttonExport);
+        click(R.id.buttonFormat);
+        pick(R.id.listView, 1);      // CSV
+        click(R.id.buttonSend);
+        assertEquals("Report of one day\r\n\r\n\"\",\"CATEGORY\",\"INCOME\",\"EXPENSE\",\"DESCRIPTION\",\r\n"
+                + "\"1\",\"Home\",\"0.00\",\"20.00\",\"rent\",\r\n\"2\",\"Transfer\",\"0.00\",\"40.00\",\"\",\r\n",
+                new String(Files.readAllBytes(new File(text(R.id.textLine2)).toPath()), "UTF-8"));
     }
 }

@@ -43,6 +43,7 @@ public class SettingsOptionsTest {
         click(R.id.buttonMore2);                        // after the amount
         assertEquals("6,785.99 $", text(R.id.textSample));
         click(R.id.buttonMore3);                        // 1.000,00
+        assertEquals("6.785,99 $", text(R.id.textSample));
         click(R.id.buttonSave);
         click(ActivityMain.imageToolbar);               // back to Home
         assertEquals("1.234,50 $", ((TextView) main.findViewById(R.id.textBalance)).getText().toString());

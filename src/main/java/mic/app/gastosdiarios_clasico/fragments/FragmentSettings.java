@@ -395,11 +395,11 @@ public class FragmentSettings extends Fragment {
             decimal = ',';
         }
         if(symbol > 0) {
-            other.setCurrencySymbol(listSymbols.get(symbol));
+            String sign = "'" + listSymbols.get(symbol) + "'";   // quoted text, as in Function.formatDouble
             if (gravity > 0) {
-                monetaryFormat = "#,##0.00 '" + listSymbols.get(symbol) + "'";
+                monetaryFormat = "#,##0.00 " + sign;
             } else {
-                monetaryFormat = "'" + listSymbols.get(symbol) + "' #,##0.00";
+                monetaryFormat = sign + " #,##0.00";
             }
         } else {
             monetaryFormat = "#,##0.00";

@@ -97,13 +97,26 @@ public class Calculator
                     value = value.substring(0, value.length() - 1);
                     textResult.setText(value);
                 }
+                // Deleting the pending operator drops it, so the text is one number again
+                if (!lastOperator.isEmpty() && value.indexOf(lastOperator, 1) == -1) {
+                    lastOperator = "";
+                    textOperator.setText("");
+                }
             }
         });
 
         buttonSign.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!value.isEmpty()) {
+                if (!value.isEmpty() && !lastOperator.isEmpty()) {
+                    // With an operation pending, only its right operand changes sign: "12+3"
+                    // gives "12+-3".
+                    int start = value.indexOf(lastOperator, 1) + 1;
+                    String right = value.substring(start);
+                    value = value.substring(0, start) + (right.startsWith("-") ? right.substring(1) : "-" + right);
+                    textResult.setText(value);
+                }
+                else if (!value.isEmpty()) {
                     // The negated value becomes amount1 and replaces the text, so a following
                     // operator starts from it.
                     amount1 = func.strToDouble(value) * -1;
@@ -234,8 +247,9 @@ public class Calculator
         buttonYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Any pending operation is evaluated first, so the field gets a number rather than
-                // an expression like "12+3".
+                // Any pending operation is evaluated first, with the right operand read again from
+                // the text, so the field gets a number rather than an expression like "12+3".
+                updateAmount2();
                 setResult("");
                 editText.setText(textResult.getText().toString());
                 dlg.dismiss();
@@ -324,6 +338,11 @@ public class Calculator
         if (lastOperator.equals("÷"))
             result = amount1 / amount2;
 
+        // Without a right operand (or with its sign alone) the left value stays: "8÷" then "+"
+        // gives "8+"
+        if (value.substring(value.indexOf(lastOperator, 1) + 1).matches("-?"))
+            result = amount1;
+
         value = func.roundDouble(result);
         textResult.setText(value);
 
@@ -352,9 +371,9 @@ public class Calculator
             return;
         }
 
-        // The right operand is everything after the last occurrence of the pending operator
-        // symbol, so a negative left operand ("-2-1") is not cut.
-        String str = value.substring(value.lastIndexOf(lastOperator) + 1, value.length());
+        // The right operand is everything after the pending operator symbol, looked for past a
+        // leading minus, so negative operands ("-2-1", "2--1") are not cut.
+        String str = value.substring(value.indexOf(lastOperator, 1) + 1, value.length());
 
         amount2 = func.strToDouble(str);
         if (amount2 == 0) {
@@ -372,7 +391,7 @@ public class Calculator
 
         if (!value.isEmpty())
         {
-            int position = lastOperator.isEmpty() ? -1 : value.lastIndexOf(lastOperator);
+            int position = lastOperator.isEmpty() ? -1 : value.indexOf(lastOperator, 1);
 
             if (position > -1) {
                 notDot = value.substring(position + 1, value.length()).indexOf(".") == -1;

@@ -167,4 +167,24 @@ public class FragmentAddMovementTest {
         assertEquals("market://details?id=" + activity.getPackageName(),
                 shadowOf(activity).getNextStartedActivity().getDataString());
     }
+
+    @Test
+    public void calculatorKeepsThePendingOperation() {
+        open(false, false);
+        click(R.id.buttonAddIncome);
+        click(R.id.imageCalculator);
+        keys("12-3");
+        click(R.id.buttonSign);   // the right operand alone
+        keys("=");
+        assertEquals("15", text(R.id.textResult));
+        keys("/+2=");   // no right operand yet: the new operator takes the place of the first
+        assertEquals("17", text(R.id.textResult));
+        keys("+");
+        click(R.id.imageDelete);
+        keys("3=");
+        assertEquals("173", text(R.id.textResult));
+        keys("+3x2");
+        click(R.id.buttonYes);
+        assertEquals("352", text(R.id.editIncome));
+    }
 }

@@ -82,6 +82,8 @@ public class AdapterAccounts extends CursorAdapter {
 		textAccountType.setText(getText("tipo"));
 		textDetails.setText(getText("detalle"));
 
+		// A recycled row drops the bar of the account it showed before.
+		frameLayout.removeAllViews();
 		frameLayout.addView(viewMesurer);
 	}
 

@@ -172,4 +172,13 @@ public class FragmentAccountsTest {
         assertEquals("1", rows("SELECT SUM(saldo = 70) FROM cuentas WHERE cuenta = 'Bank'"));
         assertTrue(dialog() == null);
     }
+
+    @Test
+    public void recycledRowShowsOneLimitBar() {
+        newAccount("Bank");
+        ListView list = view(R.id.listAccounts);
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, row, list);   // the row scrolled away and bound to the other account
+        assertEquals(1, ((android.view.ViewGroup) row.findViewById(R.id.frameLayout)).getChildCount());
+    }
 }

@@ -37,7 +37,7 @@ public class EditCategories
 	private final static int ICON_REMOVE = 2;
 	private final static int ICON_CHANGE = 3;
 
-	private String accountEdit, oldCategory;
+	private String accountEdit, oldCategory, oldAccount;
 	private String sign, iconName, currentAccount;
 	private Context context;
 	private Button buttonAccount, buttonCategory;
@@ -225,6 +225,8 @@ public class EditCategories
 				@Override
 				public void onClick(View v) 
 				{
+					// The list's cursor is closed with the dialog
+					adapter.changeCursor(null);
 					dlg1.dismiss();				
 				}		
 			});			    
@@ -404,6 +406,7 @@ public class EditCategories
 					
 				editCategory.setText(oldCategory);
 				accountEdit = getCategory(pointer, "cuenta");
+				oldAccount = accountEdit;
 					
 				// A category stored under the "all" account has no account of its own
 				lostCategory = accountEdit.equals(func.getstr(R.string.all));
@@ -472,7 +475,7 @@ public class EditCategories
 					{
 						// The duplicate check runs only for new names and only against
 						// currentAccount with the current sign. Edits are not checked.
-						if (isExist(category, currentAccount))
+						if (isExist(func.trimEnd(category), currentAccount))
 						{
 							dialog.createDialog(R.string.message_attention_14, "", R.layout.dialog_attention);
 							ok = false; 
@@ -484,8 +487,8 @@ public class EditCategories
 					{
 						if (newCategory)
 						{
-							// Trailing text is trimmed only for new names, and only after the
-							// duplicate check has run on the untrimmed text.
+							// Trailing spaces are trimmed only for new names; the duplicate check
+							// above ran on the trimmed text.
 							category = func.trimEnd(category);
 	
 							if (all)
@@ -520,8 +523,9 @@ public class EditCategories
 							}
 	
 							// Renaming must reach the record tables too, or their rows would keep
-							// the old category name; in the all-accounts view, in every account.
-							updateRecords(oldCategory, category, all ? currentAccount : accountEdit);
+							// the old category name: those of the row's own account (not the one
+							// picked in the spinner), or in the all-accounts view, of every account.
+							updateRecords(oldCategory, category, all ? currentAccount : oldAccount);
 						}
 						
 						

@@ -150,4 +150,16 @@ public class EditCategoriesTest {
         assertEquals("Food", rows("SELECT categoria FROM categorias WHERE cuenta = 'Bank'"));
         assertEquals(6, categories("-").split("; ").length);
     }
+
+    @Test
+    public void renameMovedToAnotherAccountCarriesToItsOwnRecords() {
+        start(false);
+        openFromSettings(1);
+        pick(R.id.listCategorias, 0);
+        pick(R.id.listView, 0);
+        click(R.id.spinnerAccount);
+        pick(R.id.listView, 0);   // Bank, Cash
+        save("Meals");
+        assertEquals("Bank Food; Cash Meals", rows("SELECT cuenta, categoria FROM movimientos ORDER BY cuenta"));
+    }
 }

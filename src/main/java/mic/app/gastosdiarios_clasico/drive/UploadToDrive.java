@@ -95,6 +95,7 @@ public class UploadToDrive extends GoogleDriveApi {
                     public void onResult(DriveApi.MetadataBufferResult result) {
                         if (!result.getStatus().isSuccess()) {
                             updateMessage(R.string.message_drive_03);
+                            return;
                         }
 
                         boolean exist = false;
@@ -163,6 +164,7 @@ public class UploadToDrive extends GoogleDriveApi {
                     public void onResult(DriveApi.MetadataBufferResult result) {
                         if (!result.getStatus().isSuccess()) {
                             updateMessage(R.string.message_drive_05);
+                            return;
                         }
 
                         boolean exist = false;
@@ -199,14 +201,23 @@ public class UploadToDrive extends GoogleDriveApi {
                     public void onResult(DriveApi.DriveContentsResult result) {
                         if (!result.getStatus().isSuccess()) {
                             updateMessage(R.string.message_drive_06);
+                            return;
                         }
 
                         OutputStream oos = result.getDriveContents().getOutputStream();
                         if (uploadOutputSream(oos)) {
                             DriveFolder folder = Drive.DriveApi.getFolder(getGoogleApiClient(), folderId);
-                            folder.createFile(getGoogleApiClient(), createMetadata(fileName), result.getDriveContents());
-
-                            updateMessage(R.string.message_drive_10);
+                            folder.createFile(getGoogleApiClient(), createMetadata(fileName), result.getDriveContents()).setResultCallback(
+                                    new ResultCallback<DriveFolder.DriveFileResult>() {
+                                        @Override
+                                        public void onResult(DriveFolder.DriveFileResult result) {
+                                            if (!result.getStatus().isSuccess()) {
+                                                updateMessage(R.string.message_drive_08);
+                                            } else {
+                                                updateMessage(R.string.message_drive_10);
+                                            }
+                                        }
+                                    });
                         } else {
                             updateMessage(R.string.message_drive_09);
                         }
@@ -228,6 +239,7 @@ public class UploadToDrive extends GoogleDriveApi {
                     public void onResult(DriveApi.DriveContentsResult result) {
                         if (!result.getStatus().isSuccess()) {
                             updateMessage(R.string.message_drive_07);
+                            return;
                         }
 
                         OutputStream oos = result.getDriveContents().getOutputStream();
@@ -261,17 +273,14 @@ public class UploadToDrive extends GoogleDriveApi {
     private boolean uploadOutputSream(OutputStream oos) {
         boolean result = false;
 
-        try {
-            File fileSource = new File(this.fileSource);
-            InputStream stream = new FileInputStream(fileSource);
-
+        File fileSource = new File(this.fileSource);
+        try (InputStream stream = new FileInputStream(fileSource)) {
             byte[] buffer = new byte[256];
             // Only readBytes bytes are written on each pass, so the final partial chunk is not
             // padded. For example, a 600-byte file is written as 256, 256 and 88 bytes.
             for (int readBytes; (readBytes = stream.read(buffer)) != -1; ) {
                 oos.write(buffer, 0, readBytes);
             }
-            stream.close();
             result = true;
         } catch (FileNotFoundException e) {
             updateMessage(R.string.message_drive_09);

@@ -1,10 +1,16 @@
 package mic.app.gastosdiarios_clasico.drive;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -81,5 +87,24 @@ public class DriveTest {
         click(R.id.buttonOk);
         assertEquals(download.getString(R.string.message_information_02), text(R.id.textLine1));
         assertEquals("0", movements());
+    }
+
+    @Test
+    public void fileMadeMeanwhileIsNotReportedAsUploaded() {
+        shareBackup(screen, DRIVE);
+        ActivityController<UploadToDrive> drive = Robolectric.buildActivity(UploadToDrive.class, started()).create().start();
+        // Another upload puts its database.db there once this one has made the folder.
+        Handler main = new Handler(Looper.getMainLooper());
+        main.post(new Runnable() {
+            int tries;
+
+            @Override
+            public void run() {
+                if (!new File(folder, "database.db").mkdir() && ++tries < 9) main.post(this);
+            }
+        });
+        drive.resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(screen.getString(R.string.message_drive_08), text(drive.get().findViewById(R.id.textMessage)));
     }
 }

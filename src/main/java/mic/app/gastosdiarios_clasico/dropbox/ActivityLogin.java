@@ -36,6 +36,7 @@ public class ActivityLogin extends Activity {
     private static Activity activityLogin;
     private Function func;
     private int counterIntents = 0;
+    private boolean actionDone = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,9 +61,13 @@ public class ActivityLogin extends Activity {
         super.onResume();
         // onResume also runs straight after onCreate, before authentication finishes. Each
         // getAccessToken call raises counterIntents, so the first resume without a token (count 1)
-        // is ignored. The second one (count 2) shows the error dialog.
+        // is ignored. The second one (count 2) shows the error dialog. The saved action runs on the
+        // first resume with a token only, so coming back to this screen does not start it again.
         if (getAccessToken() != null) {
-            doActions();
+            if (!actionDone) {
+                actionDone = true;
+                doActions();
+            }
         } else {
             if (counterIntents >= 2) {
                 dialogErrorGettingToken();
@@ -199,6 +204,14 @@ public class ActivityLogin extends Activity {
 
             dlg.show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activityLogin == this) {
+            activityLogin = null;
+        }
+        super.onDestroy();
     }
 
     public static Activity getInstance() {

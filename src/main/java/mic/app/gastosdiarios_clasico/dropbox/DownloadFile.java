@@ -94,8 +94,9 @@ public class DownloadFile extends AsyncTask<Void, Long, Boolean> {
 
                 // true is returned whenever no exception is thrown.
                 if (metadata != null) {
-                    OutputStream outputStream = new FileOutputStream(fileOutput);
-                    client.files().download(metadata.getPathLower()).download(outputStream);
+                    try (OutputStream outputStream = new FileOutputStream(fileOutput)) {
+                        client.files().download(metadata.getPathLower()).download(outputStream);
+                    }
                 }
                 return true;
             } catch (IOException | DbxException e) {
@@ -189,13 +190,11 @@ public class DownloadFile extends AsyncTask<Void, Long, Boolean> {
                     dst.createNewFile();
                 }
 
-                FileChannel src_channel = new FileInputStream(src).getChannel();
-                FileChannel dst_channel = new FileOutputStream(dst).getChannel();
-
-                // Transfers src_channel.size() bytes starting at position 0 of the destination.
-                dst_channel.transferFrom(src_channel, 0, src_channel.size());
-                src_channel.close();
-                dst_channel.close();
+                try (FileChannel src_channel = new FileInputStream(src).getChannel();
+                     FileChannel dst_channel = new FileOutputStream(dst).getChannel()) {
+                    // Transfers src_channel.size() bytes starting at position 0 of the destination.
+                    dst_channel.transferFrom(src_channel, 0, src_channel.size());
+                }
             } else {
                 result = false;
                 textMessage.setText(func.getstr(R.string.message_attention_07));

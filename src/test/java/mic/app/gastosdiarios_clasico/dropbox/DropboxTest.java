@@ -59,7 +59,7 @@ public class DropboxTest {
      * ActivityLogin has started the SDK's AuthActivity; it sends the user to the Dropbox web page,
      * which comes back with the token (or, token null, the user comes back without signing in).
      */
-    private void signIn(String token) {
+    private ActivityController<ActivityLogin> signIn(String token) {
         ActivityController<ActivityLogin> login = Robolectric.buildActivity(ActivityLogin.class,
                 started()).setup();
         ActivityController<AuthActivity> auth = Robolectric.buildActivity(AuthActivity.class,
@@ -75,6 +75,7 @@ public class DropboxTest {
         }
         login.pause().resume();
         ShadowLooper.idleMainLooper();
+        return login;
     }
 
     @Test
@@ -143,5 +144,17 @@ public class DropboxTest {
         String message = text(R.id.textMessage);
         assertTrue(message, message.startsWith(screen.getString(R.string.message_dropbox_04) + "\n"));
         assertTrue(message, message.contains("not_found"));
+    }
+
+    @Test
+    public void resumeAfterLoginDoesNotUploadAgain() {
+        shareBackup(databaseScreen(true), DROPBOX);
+        ActivityController<ActivityLogin> login = signIn("token-5");
+        File uploaded = new File(server.getRoot(), "expensetracker/database.db");
+        assertTrue(uploaded.delete());
+
+        login.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertTrue(!uploaded.exists());
     }
 }

@@ -258,7 +258,8 @@ public class GmailApi extends Activity implements EasyPermissions.PermissionCall
             if (accountName != null) {
                 Log.i(TAG, "credential.setSelectedAccountName(accountName)");
                 credential.setSelectedAccountName(accountName);
-                sendMail();
+                // The pass that called this has already shown the offline or Play Services prompt.
+                if (isDeviceOnline() && isGooglePlayServicesAvailable()) sendMail();
             } else {
                 Log.i(TAG, "startActivityForResult(credential.newChooseAccountIntent(), REQUEST_ACCOUNT_PICKER);");
                 try {
@@ -335,6 +336,8 @@ public class GmailApi extends Activity implements EasyPermissions.PermissionCall
                 Log.i(TAG, "REQUEST_AUTHORIZATION");
                 if (resultCode == Activity.RESULT_OK) {
                     sendMail();
+                } else {
+                    finish();
                 }
                 break;
             case REQUEST_GOOGLE_PLAY_SERVICES:
@@ -431,8 +434,8 @@ public class GmailApi extends Activity implements EasyPermissions.PermissionCall
             // Click button
             buttonClose.setOnClickListener(new View.OnClickListener() {
                 // Close calls onCancelled() directly rather than through cancel(). That is where
-                // the dialog is dismissed, the properties are reset, a recoverable error is handed
-                // to its resolution screen and the activity is finished.
+                // the dialog is dismissed, the properties are reset, and a recoverable error is
+                // handed to its resolution screen or else the activity is finished.
                 @Override
                 public void onClick(View view) {
                     onCancelled();
@@ -492,7 +495,7 @@ public class GmailApi extends Activity implements EasyPermissions.PermissionCall
             progressAction.setVisibility(View.GONE);
         }
 
-        // Close the dialog, handle a recoverable error and finish
+        // Close the dialog, then hand a recoverable error to its resolution or finish
         @Override
         protected void onCancelled() {
             // Runs on every close, after success or failure, so the stored mail request is always
@@ -501,12 +504,16 @@ public class GmailApi extends Activity implements EasyPermissions.PermissionCall
             resetProperties();
             Log.i(TAG, "Close button was pressed!");
             if (exception != null) {
+                // The activity stays open for the result of a resolution, which onActivityResult()
+                // receives.
                 if (exception instanceof GooglePlayServicesAvailabilityIOException) {
                     showErrorDialog(((GooglePlayServicesAvailabilityIOException) exception).getConnectionStatusCode());
+                    return;
                 } else if (exception instanceof UserRecoverableAuthIOException) {
                     // A granted authorization comes back as REQUEST_AUTHORIZATION in
-                    // onActivityResult(), which retries sendMail().
+                    // onActivityResult(), which retries sendMail(); a refused one finishes.
                     startActivityForResult(((UserRecoverableAuthIOException) exception).getIntent(), REQUEST_AUTHORIZATION);
+                    return;
                 } else {
                     textMessage.setText(messageError);
                 }

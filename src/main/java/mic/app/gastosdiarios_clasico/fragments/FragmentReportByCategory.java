@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -899,17 +900,24 @@ public class FragmentReportByCategory extends Fragment
 			buttonExport.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					// An edit gives the list a new cursor and closes the first one, so the list's
+					// own cursor is exported.
 					FileShare fileShare = new FileShare(context, activity);
-					fileShare.setFileExcelFromMovementList(cursor);
+					fileShare.setFileExcelFromMovementList(adapterList.getCursor());
 				}
 			});
 			buttonClose.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The adapter and export read this cursor while the dialog is open, so it is
-					// closed when the dialog is closed with this button.
-					cursor.close();
 					dlg.dismiss();
+				}
+			});
+			// The adapter and export read the list's cursor while the dialog is open, so it is
+			// closed however the dialog goes: Close, back or a tap outside.
+			dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialogInterface) {
+					adapterList.getCursor().close();
 				}
 			});
 			dlg.show();
@@ -963,6 +971,7 @@ public class FragmentReportByCategory extends Fragment
 				+ func.getSqlAccount() + transfer + " " + sql);
 		if (cursor.moveToFirst())
 			total = cursor.getDouble(0);
+		cursor.close();
 
 		return total;
 	}

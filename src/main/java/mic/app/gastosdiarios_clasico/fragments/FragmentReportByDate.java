@@ -3,6 +3,7 @@ package mic.app.gastosdiarios_clasico.fragments;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -1157,17 +1158,25 @@ public class FragmentReportByDate extends Fragment {
                     @Override
                     public void onClick(View view) {
 
-                        // create object
+                        // create object. An edit gives the list a new cursor and closes the
+                        // first one, so the list's own cursor is exported.
                         FileShare fileShare = new FileShare(context, activity);
-                        fileShare.setFileExcelFromMovementList(cursor);
+                        fileShare.setFileExcelFromMovementList(adapterList.getCursor());
                     }
                 });
 
                 buttonClose.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        cursor.close();
                         dlg.dismiss();
+                    }
+                });
+
+                // The list's cursor is closed however the dialog goes: Close, back or a tap outside.
+                dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        adapterList.getCursor().close();
                     }
                 });
 
@@ -1313,7 +1322,9 @@ public class FragmentReportByDate extends Fragment {
         }
 
         // The caller's fragment is appended after the account condition, so it must start with AND
-        // or ORDER BY. The full statement is also kept in sqlCode.
+        // or ORDER BY. The full statement is also kept in sqlCode. The field cursor, already read,
+        // is closed before the next query, here and in getSum.
+        if (cursor != null) {cursor.close();}
         sqlCode = "SELECT * FROM movimientos WHERE " + func.getSqlAccount() + transfer + " " + sql;
         return database.getCursor(sqlCode);
     }
@@ -1327,6 +1338,7 @@ public class FragmentReportByDate extends Fragment {
         }
 
         // Returns one row with one column, the total of cantidad, read with getDouble(0).
+        if (cursor != null) {cursor.close();}
         return database.getCursor("SELECT SUM(cantidad) FROM movimientos WHERE " + func.getSqlAccount() + transfer + " " + sql + transfer);
     }
 

@@ -243,9 +243,9 @@ public class ViewGraphics extends View {
         // same indexes.
         totalElements = amounts.size();
         // Unlike the bar chart, this maximum is not rounded, so the tallest point reaches the top
-        // of the plot area.
+        // of the plot area. A balance that stays below 0 gives 0, as the axis starts at 0.
         if (amounts.isEmpty()) maxValue = 0;
-        else maxValue = (int) Collections.max(amounts).doubleValue();
+        else maxValue = Math.max(0, (int) Collections.max(amounts).doubleValue());
     }
 
     @Override
@@ -314,9 +314,9 @@ public class ViewGraphics extends View {
                             chartColors = getListColors();
                         }
                     } else {
-                        // Vertical swipes step the background scheme through 0 to 4 and wrap back
+                        // Vertical swipes step the background scheme through 0 to 3 and wrap back
                         // to 0.
-                        if (background >= 4) background = 0;
+                        if (background >= 3) background = 0;
                         else background++;
                         changeBackground();
                     }
@@ -637,9 +637,10 @@ public class ViewGraphics extends View {
 
     private long getPointY(double value) {
         // The long cast keeps maxHeight times value from overflowing int before the division. The
-        // result is in whole pixels: height 500, value 750 and maxValue 1500 give 250. A maxValue
-        // of 0 (a projected balance that never rises above 0) puts the points on the axis.
-        return maxValue == 0 ? 0 : (maxHeight * (long) value) / maxValue;
+        // result is in whole pixels: height 500, value 750 and maxValue 1500 give 250. A value
+        // below 0, and any value when maxValue is 0 (a projected balance that never rises above
+        // 0), is put on the axis.
+        return maxValue == 0 || value < 0 ? 0 : (maxHeight * (long) value) / maxValue;
     }
 
     private void graduate(boolean vertLines) {
@@ -774,7 +775,7 @@ public class ViewGraphics extends View {
         for(int i = 0; i < list.size(); i++) {
             listWiders.add(getTextWidth(list.get(i)));
         }
-        int widerTxt = Collections.max(listWiders);
+        int widerTxt = listWiders.isEmpty() ? 0 : Collections.max(listWiders);
         int index = listWiders.indexOf(widerTxt);
         if(index > -1) {
             str = list.get(index);
@@ -1031,11 +1032,15 @@ public class ViewGraphics extends View {
      * Rounds the bar chart's top value to a coarse scale based on its first two digits. The first
      * digit goes up by one when the second is above 5. The second digit becomes 5 when below 5, or
      * 0 when above, and the rest become 0. So 1234 gives 1500, 1780 gives 2000 and 9800 gives
-     * 10000. A single digit, including 0, gives 10.
+     * 10000. A second digit of 5 with more after it counts as above 5, so 1550 gives 2000. A
+     * single digit, including 0, gives 10.
      */
     private int roundUp(int value) {
 
         String strText = String.valueOf(value);
+        if (strText.length() > 2 && strText.charAt(1) == '5' && Integer.parseInt(strText.substring(2)) > 0) {
+            strText = strText.charAt(0) + "6" + strText.substring(2);
+        }
         String strValue = "";
         int i = 0;
 

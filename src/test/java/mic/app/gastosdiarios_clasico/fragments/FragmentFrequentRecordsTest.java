@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCanvas;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -168,5 +169,17 @@ public class FragmentFrequentRecordsTest {
 
         click(activity.findViewById(R.id.imageShedule));
         assertEquals("Frequent records", text(activity.findViewById(R.id.textTitle)));
+    }
+
+    @Test
+    public void projectionBelowZeroStaysOnTheAxis() {
+        func.getSharedPreferences().edit().putString("is_screen_pro", "si").apply();
+        database.writeFrequentRecord(0, "Pay", "Income", "Month", 1, months(2), "Cash", "Salary", 2000, "");
+        click(activity.findViewById(R.id.imageShedule));
+        click(activity.findViewById(R.id.buttonGraph));
+        assertEquals(Arrays.asList(-500.0, 1000.0), FragmentProjections.getListSubtotal());
+        ShadowCanvas canvas = shadowOf(FragmentReportByDateTest.drawGraph(shadowOf(activity).getNextStartedActivity()));
+        float axis = canvas.getDrawnLine(canvas.getLinePaintHistoryCount() - 1).startY;
+        for (int i = 0; i < canvas.getCirclePaintHistoryCount(); i++) assertTrue(canvas.getDrawnCircle(i).centerY <= axis);
     }
 }

@@ -119,4 +119,26 @@ public class FragmentReportByCategoryTest {
         click(R.id.buttonExport);
         assertEquals("CSV", text(R.id.buttonFormat));
     }
+
+    @Test
+    public void detailExportsAfterAnEdit() {
+        open(true, true);
+        click(R.id.buttonReportsByCategory);
+        choose(R.id.buttonType, EXPENSE);
+        choose(R.id.buttonPeriod, YEAR);
+        choose(R.id.textDate, 0);
+        pick(R.id.listReport, 0);
+        FragmentReportByDateTest.editThenExport("6");
+    }
+
+    @Test
+    public void graphRebuiltWithoutCategoriesDraws() {
+        open(true, true);
+        // as after a restart of the app on the graph screen: its type is kept, the lists are empty
+        prefs().edit().putString("type_graph", "reports_by_category").commit();
+        FragmentReportByCategory.getListCategories().clear();
+        FragmentReportByCategory.getListLabels().clear();
+        FragmentReportByCategory.getListAmounts().clear();
+        FragmentReportByDateTest.drawGraph(new Intent(activity, ActivityGraph.class));
+    }
 }

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -241,5 +242,49 @@ public class FragmentReportByDateTest {
         assertEquals("Report of one day\r\n\r\n\"\",\"CATEGORY\",\"INCOME\",\"EXPENSE\",\"DESCRIPTION\",\r\n"
                 + "\"1\",\"Home\",\"0.00\",\"20.00\",\"rent\",\r\n\"2\",\"Transfer\",\"0.00\",\"40.00\",\"\",\r\n",
                 new String(Files.readAllBytes(new File(text(R.id.textLine2)).toPath()), "UTF-8"));
+    }
+
+    // builds the graph screen as the system would and draws its chart
+    static Canvas drawGraph(Intent intent) {
+        View chart = ((ViewGroup) Robolectric.buildActivity(ActivityGraph.class, intent).setup().get()
+                .findViewById(android.R.id.content)).getChildAt(0);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888));
+        chart.draw(canvas);
+        return canvas;
+    }
+
+    // edits the first movement of the open detail list, then exports the list
+    static void editThenExport(String amount) {
+        pick(R.id.listDetail, 0);
+        pick(R.id.listView, 0);      // Edit
+        type(R.id.editAmount, amount);
+        click(R.id.buttonSave);
+        click(R.id.buttonExport);
+        click(R.id.buttonSend);
+        assertTrue(new File(text(R.id.textLine2)).exists());
+    }
+
+    @Test
+    public void graphAxisReachesTheTallestBar() {
+        movement("Cash", "Home", "1468", "-", "", "20/01/2025", "12:00:00");   // 2025: 1550 of expenses
+        open(false, false);
+        click(R.id.buttonReportsByDate);
+        choose(R.id.buttonType, EXPENSES);
+        choose(R.id.buttonPeriod, YEARLY);
+        click(R.id.buttonGraph);
+        ShadowCanvas canvas = shadowOf(drawGraph(shadowOf(activity).getNextStartedActivity()));
+        String labels = "";
+        for (int i = 0; i < canvas.getTextHistoryCount(); i++) labels += canvas.getDrawnTextEvent(i).text + "; ";
+        assertTrue(labels, labels.contains(new Function(activity).formatDouble(2000)));   // the axis top
+    }
+
+    @Test
+    public void detailExportsAfterAnEdit() {
+        open(true, true);
+        click(R.id.buttonReportsByDate);
+        choose(R.id.buttonPeriod, BIWEEKLY);
+        choose(R.id.textDate, 0);
+        pick(R.id.listReport, 1);    // January (16-31)
+        editThenExport("25");
     }
 }

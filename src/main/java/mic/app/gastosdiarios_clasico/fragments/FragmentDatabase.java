@@ -154,7 +154,8 @@ public class FragmentDatabase extends Fragment {
 
     /**
      * PRO opens the share flow for the backup file. The free version shows a fixed single-option
-     * dialog instead. In both cases the last-backup label is reread afterwards.
+     * dialog instead, whose Send rereads the label once the backup exists. In both cases the
+     * last-backup label is reread afterwards.
      */
     private void dialogBackup(final TextView textLastBackup){
         if (func.isPRO()) {
@@ -162,7 +163,7 @@ public class FragmentDatabase extends Fragment {
             FileShare fileShare = new FileShare(context,activity);
             fileShare.setFileBackup();
         }else{
-            dialogShare();
+            dialogShare(textLastBackup);
         }
 
         textLastBackup.setText(fileManager.getDateLastBackup());
@@ -170,7 +171,7 @@ public class FragmentDatabase extends Fragment {
 
 
     // Mostrar este diálogo, solo en la versión gratis
-    private void dialogShare(){
+    private void dialogShare(final TextView textLastBackup){
         // Showing a dialog for an activity that is finishing can fail, so every dialog on this
         // screen is guarded this way.
         if (!activity.isFinishing()) {
@@ -201,6 +202,7 @@ public class FragmentDatabase extends Fragment {
                 public void onClick(View v) {
                     // The backup is made only on Send. Cancel leaves the files untouched.
                     fileManager.createBackup();
+                    textLastBackup.setText(fileManager.getDateLastBackup());
                     dlg.dismiss();
                 }
             });

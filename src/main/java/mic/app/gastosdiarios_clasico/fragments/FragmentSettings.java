@@ -920,12 +920,12 @@ public class FragmentSettings extends Fragment {
             // crear el archivo de backup
             fileShare.setFileBackup();
         } else {
-            dialogShare();
+            dialogShare(textLastBackup);
         }
         // mostrar el resultado en pantalla
         textLastBackup.setText(fileManager.getDateLastBackup());
     }
-    private void dialogShare(){
+    private void dialogShare(final TextView textLastBackup){
         if(!activity.isFinishing()){
             // llamar a la pantalla del dialogo
             final Dialog dlg = dialog.buildDialog(R.layout.dialog_share);
@@ -955,6 +955,7 @@ public class FragmentSettings extends Fragment {
                 @Override
                 public void onClick(View view) {
                     fileManager.createBackup();
+                    textLastBackup.setText(fileManager.getDateLastBackup());
                     dlg.dismiss();
                 }
             });

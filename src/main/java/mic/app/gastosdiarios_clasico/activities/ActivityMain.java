@@ -632,16 +632,16 @@ public class ActivityMain extends FragmentActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case REQUEST_WRITE_PERMISSION:
-                if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                    // Permission denied
+                if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                    // Permission denied, or the request was interrupted (empty result)
                     dialog.createDialog(R.string.message_information_08, "", R.layout.dialog_information);
                 } else {
                     func.toast(R.string.message_toast_12);
                 }
                 break;
             case REQUEST_ACCOUNT_PERMISSION:
-                if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                    // Permission denied
+                if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                    // Permission denied, or the request was interrupted (empty result)
                     dialog.createDialog(R.string.message_information_09, "", R.layout.dialog_information);
                 }
                 break;

@@ -79,6 +79,13 @@ public class ActivityMainTest {
         }
     }
 
+    @Test
+    public void interruptedPermissionRequestIsTakenAsDenied() {
+        ActivityMain activity = UserSteps.open(false, false);
+        activity.onRequestPermissionsResult(0, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[0]);
+        assertEquals(activity.getString(R.string.message_information_08), UserSteps.text(R.id.textLine1));
+    }
+
     private static void texts(View view, StringBuilder out) {
         if (!view.isShown()) {
             return;

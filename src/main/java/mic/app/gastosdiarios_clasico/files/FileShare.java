@@ -534,8 +534,8 @@ public class FileShare {
             switch (shareWay) {
                 case SHARE_CELLPHONE:
                     // Only the cellphone way copies the temp file into the app directory. The
-                    // other ways hand tmpFile to the sender as it is.
-                    saveTempFile();
+                    // other ways hand tmpFile to the sender as it is. A failed copy is no backup.
+                    if (!saveTempFile()) return;
                     break;
                 case SHARE_MAIL:
                     attachToGmail(tmpFile);
@@ -549,17 +549,19 @@ public class FileShare {
                 default:
                     break;
             }
-            // Written for every share way and for exports too, once the chosen branch returns,
-            // whether or not the upload later succeeds.
-            preferences.edit().putString("date_last_backup", func.getDate()).apply();
+            // Written for a backup (not an export) on every share way, once the chosen branch
+            // returns, whether or not the upload later succeeds.
+            if (!exportFile) preferences.edit().putString("date_last_backup", func.getDate()).apply();
         }
     }
 
-    private void saveTempFile() {
-        if (fileManager.copyFile(tmpFile, sdFile))
+    private boolean saveTempFile() {
+        boolean saved = fileManager.copyFile(tmpFile, sdFile);
+        if (saved)
             dialog.createDialog(R.string.message_information_04, sdFile.toString(), R.layout.dialog_information);
          else
             dialog.createDialog(R.string.message_attention_21, sdFile.toString(), R.layout.dialog_attention);
+        return saved;
     }
 
     /**
@@ -597,10 +599,9 @@ public class FileShare {
     }
 
     private boolean exportFileCSV() {
-        try {
+        try (FileOutputStream fileOutput = new FileOutputStream(tmpFile);
+             OutputStreamWriter writer = new OutputStreamWriter(fileOutput, "UTF8")) {
             tmpFile.createNewFile();
-            FileOutputStream fileOutput = new FileOutputStream(tmpFile);
-            OutputStreamWriter writer = new OutputStreamWriter(fileOutput, "UTF8");
 
             // The CSV has the title, a blank line, a header row, then the data rows. Every field
             // is quoted and followed by a comma, so each line ends with a trailing comma. For
@@ -615,7 +616,7 @@ public class FileShare {
             for (int i=0; i<listCSV.size(); i++) {
                 String[] row = listCSV.get(i);
                 for (int column = 0; column < row.length; column++) {
-                    writer.append("\"" + row[column] + "\"").append(',');
+                    writer.append("\"" + String.valueOf(row[column]).replace("\"", "\"\"") + "\"").append(',');
                 }
                 writer.append("\r\n");
             }
@@ -639,13 +640,14 @@ public class FileShare {
     private boolean exportFileXLS() {
 
         boolean result = true;
+        WritableWorkbook workbook = null;
 
         try {
             WorkbookSettings workbookSettings = new WorkbookSettings();
-            // The network country ISO code is passed as the Locale language argument.
-            workbookSettings.setLocale(new Locale(getIsoCode()));
+            // The device language, with the network country ISO code as the country.
+            workbookSettings.setLocale(new Locale(Locale.getDefault().getLanguage(), getIsoCode()));
 
-            WritableWorkbook workbook = Workbook.createWorkbook(tmpFile, workbookSettings);
+            workbook = Workbook.createWorkbook(tmpFile, workbookSettings);
             WritableSheet sheet = workbook.createSheet(title, 0);
 
             SheetSettings sheetSettings = sheet.getSettings();
@@ -744,6 +746,16 @@ public class FileShare {
         catch (OutOfMemoryError e) {
             result = false;
             dialog.createDialog(R.string.message_attention_29, "WriteException!\nerror: " + e.getMessage(), R.layout.dialog_attention);
+        }
+        finally {
+            // A failed export still closes the workbook and its temp file.
+            if (!result && workbook != null) {
+                try {
+                    workbook.close();
+                } catch (IOException | WriteException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }
@@ -889,7 +901,7 @@ public class FileShare {
         String month   = func.doubleDigit(calendar.get(Calendar.MONTH) + 1);
         String day     = func.doubleDigit(calendar.get(Calendar.DAY_OF_MONTH));
 
-        String hours   = func.doubleDigit(calendar.get(Calendar.HOUR));
+        String hours   = func.doubleDigit(calendar.get(Calendar.HOUR_OF_DAY));
         String minutes = func.doubleDigit(calendar.get(Calendar.MINUTE));
         String seconds = func.doubleDigit(calendar.get(Calendar.SECOND));
 

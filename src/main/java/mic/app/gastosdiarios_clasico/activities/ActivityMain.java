@@ -194,6 +194,18 @@ public class ActivityMain extends FragmentActivity {
         }
 
         super.onDestroy();
+
+        // Drop the static references to this activity and its views, unless a newer one has set them
+        if (context == this) {
+            context = null;
+            func = null;
+            fragment = null;
+            appTheme = null;
+            textTitle = null;
+            imageToolbar = null;
+            balanceView = null;
+            listButtons = null;
+        }
     }
 
     /**
@@ -337,6 +349,12 @@ public class ActivityMain extends FragmentActivity {
 
     private void setBanner() {
         layoutBanner = (LinearLayout) findViewById(R.id.layoutBanner);
+
+        // Destroy the banner of the previous layout
+        if (mAdView != null) {
+            mAdView.destroy();
+            mAdView = null;
+        }
 
         if (!func.isPRO()) {
             String id = func.getstr(R.string.google_ads_banner_id);

@@ -57,6 +57,15 @@ public class ActivityPassword extends Activity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        // Drop the static reference, unless a newer instance has set it
+        if (activityPassword == this) {
+            activityPassword = null;
+        }
+        super.onDestroy();
+    }
+
     private void startMain() {
         startActivity(new Intent(this, ActivityMain.class));
     }

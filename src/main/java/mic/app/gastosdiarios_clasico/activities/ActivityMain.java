@@ -194,6 +194,18 @@ public class ActivityMain extends FragmentActivity {
         }
 
         super.onDestroy();
+
+        // Drop the static references to this activity and its views, unless a newer one has set them
+        if (context == this) {
+            context = null;
+            func = null;
+            fragment = null;
+            appTheme = null;
+            textTitle = null;
+            imageToolbar = null;
+            balanceView = null;
+            listButtons = null;
+        }
     }
 
     /**
@@ -337,6 +349,12 @@ public class ActivityMain extends FragmentActivity {
 
     private void setBanner() {
         layoutBanner = (LinearLayout) findViewById(R.id.layoutBanner);
+
+        // Destroy the banner of the previous layout
+        if (mAdView != null) {
+            mAdView.destroy();
+            mAdView = null;
+        }
 
         if (!func.isPRO()) {
             String id = func.getstr(R.string.google_ads_banner_id);
@@ -632,16 +650,16 @@ public class ActivityMain extends FragmentActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case REQUEST_WRITE_PERMISSION:
-                if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                    // Permission denied
+                if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                    // Permission denied, or the request was interrupted (empty result)
                     dialog.createDialog(R.string.message_information_08, "", R.layout.dialog_information);
                 } else {
                     func.toast(R.string.message_toast_12);
                 }
                 break;
             case REQUEST_ACCOUNT_PERMISSION:
-                if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                    // Permission denied
+                if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                    // Permission denied, or the request was interrupted (empty result)
                     dialog.createDialog(R.string.message_information_09, "", R.layout.dialog_information);
                 }
                 break;

@@ -87,6 +87,15 @@ public class FragmentAccounts extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+
+        super.onDestroyView();
+        // The list cursor goes with the view; onCreateView opens a new one.
+        cursor.close();
+
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_accounts, container, false);
@@ -145,6 +154,8 @@ public class FragmentAccounts extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View rowView, int position, long longId) {
 
+                // The edit reads the tapped account from the list cursor.
+                cursor.moveToPosition(position);
                 getListActions(rowView, longId);
 
             }
@@ -696,9 +707,9 @@ public class FragmentAccounts extends Fragment {
 
         }
 
-        // Only new accounts are checked for duplicates. The match is exact, so names that differ
-        // only in letter case pass.
-        if (isNewAccount && isExist(newAccountName, database)) {
+        // New and renamed accounts are checked for duplicates. The match is exact, so names that
+        // differ only in letter case pass.
+        if ((isNewAccount || !newAccountName.equals(cursorAccountName)) && isExist(newAccountName, database)) {
 
             // New Account Check Exist
             dialog.createDialog(R.string.message_attention_14, "", R.layout.dialog_attention);

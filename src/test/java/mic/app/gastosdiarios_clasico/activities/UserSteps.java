@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.database.Cursor;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
@@ -204,5 +205,15 @@ public final class UserSteps {
 
     public static byte[] bytes(File file) throws IOException {
         return Files.readAllBytes(file.toPath());
+    }
+
+    /** Keys pressed on a list (arrows, Enter), as a user with a keyboard moves through it and opens a row. */
+    public static void keyboard(int listId, int... keys) {
+        view(listId).requestFocusFromTouch();   // the first key leaves touch mode
+        for (int key : keys) {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            ShadowLooper.idleMainLooper();
+        }
     }
 }

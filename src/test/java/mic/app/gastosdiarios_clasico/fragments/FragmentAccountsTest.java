@@ -2,6 +2,7 @@ package mic.app.gastosdiarios_clasico.fragments;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -171,5 +172,19 @@ public class FragmentAccountsTest {
         assertEquals("70.00", text(R.id.textTotalBalance));
         assertEquals("1", rows("SELECT SUM(saldo = 70) FROM cuentas WHERE cuenta = 'Bank'"));
         assertTrue(dialog() == null);
+    }
+
+    // Home, then down twice: Cash (Bank, Cash, Wallet) is chosen, and the list scrolls Wallet in.
+    @Test
+    public void editOpensTheChosenAccountAndRefusesATakenName() {
+        newAccount("Bank");
+        newAccount("Wallet");
+        keyboard(R.id.listAccounts, KeyEvent.KEYCODE_MOVE_HOME, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
+        pick(R.id.listView, 0);
+        assertEquals("Cash", text(R.id.editName));
+        type(R.id.editName, "Bank");
+        click(R.id.buttonSave);
+        assertEquals(activity.getString(R.string.message_attention_14), attention());
+        assertEquals("Bank; Cash; Wallet", rows("SELECT cuenta FROM cuentas ORDER BY cuenta"));
     }
 }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import mic.app.gastosdiarios_clasico.R;
@@ -89,6 +90,13 @@ public class FragmentBudgets extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The list cursor goes with the view; onCreateView opens a new one.
+        cursor.close();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_budgets, container, false);
         // The context comes from the container, so the fragment must be inflated into a parent
@@ -140,6 +148,8 @@ public class FragmentBudgets extends Fragment {
         listBudgets.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View rowView, int position, long longId) {
+                // The edit reads the tapped budget from the list cursor.
+                cursor.moveToPosition(position);
                 getListActions(rowView, longId);
             }
         });
@@ -204,9 +214,9 @@ public class FragmentBudgets extends Fragment {
                     // Positions assume R.array.months lists January first; only the month changes
                     // here, the year stays as shown.
                     month = position + 1;
-                    nameMonth = list.get(position);
-                    textview.setText(nameMonth + ", " + year);
+                    updateNameMonth();
                     updateBudgets();
+                    saveChanges();
                     dlg.dismiss();
                 }
             });
@@ -372,10 +382,10 @@ public class FragmentBudgets extends Fragment {
     private void getListCategories() {
         final List<String> list = database.getCategories("-",accountName);
         // The "all" entry is added last; getTotalSpent drops the category filter when it sees this
-        // text.
+        // text. With that entry alone the account has no categories.
         list.add(func.getstr(R.string.all));
 
-        if (!list.isEmpty()) {
+        if (list.size() > 1) {
             if (!activity.isFinishing()) {
                 final Dialog dlg = dialog.buildDialog(R.layout.dialog_listview);
                 ListView listView = func.createListToChoose(dlg, spinnerCategory.getText().toString(), list);
@@ -514,9 +524,10 @@ public class FragmentBudgets extends Fragment {
     }
 
     private double getTotalSpent(String account, String category, int period){
-        // Only the day comes from today; month and year are the ones on screen. Day 5 with month 3
-        // gives "05/03/" followed by the year.
-        int d = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        // Only the day comes from today, kept within the month; month and year are the ones on
+        // screen. Day 5 with month 3 gives "05/03/" followed by the year, day 31 with month 4 "30/04/".
+        Calendar calendar = new GregorianCalendar(year, month - 1, 1);
+        int d = Math.min(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
         String date = func.doubleDigit(d) + "/" + func.doubleDigit(month) + "/" + year;
         String date1 = func.getDateIdx(date,"00:00:00");
         String date2 = func.getDateIdx(date,"23:59:59");

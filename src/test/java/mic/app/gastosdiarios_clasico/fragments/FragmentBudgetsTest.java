@@ -1,6 +1,7 @@
 package mic.app.gastosdiarios_clasico.fragments;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -95,5 +96,18 @@ public class FragmentBudgetsTest {
         newBudget("100", 0, 1);
         assertEquals(activity.getString(R.string.message_developing), text(R.id.textLine1));
         assertEquals("", budgets());
+    }
+
+    // Home, then down three times: Home (Food, Health, Home, Leisure) is chosen, and the list scrolls Leisure in.
+    @Test
+    public void editOpensTheChosenBudget() {
+        newBudget("100", 0, 4);
+        newBudget("200", 1, 4);
+        newBudget("300", 2, 4);
+        newBudget("400", 3, 4);
+        keyboard(R.id.listBudgets, KeyEvent.KEYCODE_MOVE_HOME, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
+        pick(R.id.listView, 0);
+        assertEquals("Home", text(R.id.spinnerCategory));
+        assertEquals("300", text(R.id.editAmount).replace(".0", ""));
     }
 }

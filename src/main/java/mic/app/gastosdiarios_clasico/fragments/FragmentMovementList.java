@@ -78,6 +78,13 @@ public class FragmentMovementList extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The adapter's last cursor goes with the view; onCreateView opens a new one.
+        cursor.close();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent,
                              Bundle savedInstanceState) {
 
@@ -305,9 +312,11 @@ public class FragmentMovementList extends Fragment {
 			editSearch.requestFocus();
 			imm.showSoftInput(editSearch, InputMethodManager.SHOW_IMPLICIT);			
 		}else{
+			// The sign filter comes back from the toggles, as updateControls sets it.
+			signFilter = signPlus.equals(signMinus) ? "*" : signPlus.equals("si") ? "+" : "-";
 			layoutSearch.setVisibility(View.GONE);
 			layoutToolBar.setVisibility(View.VISIBLE);
-			imm.showSoftInput(editSearch, InputMethodManager.SHOW_IMPLICIT);
+			imm.hideSoftInputFromWindow(editSearch.getWindowToken(), 0);
 		}
 		
 		updateAdapter();	
@@ -574,6 +583,8 @@ public class FragmentMovementList extends Fragment {
 		edit.putString("list_month", month);
 		edit.putString("list_year", year);
 		edit.putString("list_sign", signFilter);
+		edit.putString("list_sign_plus", signPlus);
+		edit.putString("list_sign_minus", signMinus);
 		edit.putString("list_order", order);
 		edit.putString("list_category", category);
 		

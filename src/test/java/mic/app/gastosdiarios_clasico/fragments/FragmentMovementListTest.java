@@ -137,4 +137,12 @@ public class FragmentMovementListTest {
         assertEquals("The filters are disabled", text(R.id.textLine2));
         assertEquals("milk pay t t bread rent = 405.00", list());
     }
+
+    @Test
+    public void closedSearchKeepsTheSignFilter() {
+        click(R.id.imageExpenses);   // incomes only
+        click(R.id.imageSearch);
+        click(R.id.imageCancel);
+        assertEquals("pay = 500.00", list());
+    }
 }

@@ -208,7 +208,7 @@ public class FragmentAddExpenses extends Fragment {
 		String text = func.getstr(R.string.spinner_text);
 
 		// Checks run in order, so only the first problem found is reported and nothing is written.
-		if (valor1.equals("") || valor1.equals("0")) {
+		if (valor1.equals("") || func.strToDouble(valor1) == 0) {
 			dialog.createDialog(R.string.message_attention_01, "",
 					R.layout.dialog_attention);
 		} else if (valor2.equals(text)) {

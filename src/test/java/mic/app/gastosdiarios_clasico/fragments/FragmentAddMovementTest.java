@@ -167,4 +167,13 @@ public class FragmentAddMovementTest {
         assertEquals("market://details?id=" + activity.getPackageName(),
                 shadowOf(activity).getNextStartedActivity().getDataString());
     }
+
+    @Test
+    public void expenseWithoutADigitIsRefused() {
+        open(true, true);
+        click(R.id.buttonAddExpenses);
+        expense(".");
+        assertEquals(str(R.string.message_attention_01), attention());
+        assertEquals("", rows(MOVEMENTS));
+    }
 }

@@ -355,7 +355,7 @@ public class FragmentHome extends Fragment {
         preferences.edit().putInt("current_account_image", resource).apply();
 
         if (!account.equals(func.getstr(R.string.all))) {
-            preferences.getString("accountName", account);
+            preferences.edit().putString("account_name", account).apply();
         }
     }
 
@@ -494,8 +494,8 @@ public class FragmentHome extends Fragment {
                         // itself is the position to read, with no offset.
                         RowFragment row = listTitles.get(index);
                         ActivityMain.setToolbarTitle(row.getTitle(), false);
-                        ft.add(R.id.frameContainer, fragment, row.getTag());
                         ft.setCustomAnimations(R.anim.left_in, R.anim.left_out);
+                        ft.add(R.id.frameContainer, fragment, row.getTag());
                         ft.remove(this);
                         ft.show(fragment);
                     }

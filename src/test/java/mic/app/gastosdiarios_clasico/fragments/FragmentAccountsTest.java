@@ -2,6 +2,7 @@ package mic.app.gastosdiarios_clasico.fragments;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -180,5 +181,19 @@ public class FragmentAccountsTest {
         android.view.View row = list.getAdapter().getView(0, null, list);
         list.getAdapter().getView(1, row, list);   // the row scrolled away and bound to the other account
         assertEquals(1, ((android.view.ViewGroup) row.findViewById(R.id.frameLayout)).getChildCount());
+    }
+
+    // Home, then down twice: Cash (Bank, Cash, Wallet) is chosen, and the list scrolls Wallet in.
+    @Test
+    public void editOpensTheChosenAccountAndRefusesATakenName() {
+        newAccount("Bank");
+        newAccount("Wallet");
+        keyboard(R.id.listAccounts, KeyEvent.KEYCODE_MOVE_HOME, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
+        pick(R.id.listView, 0);
+        assertEquals("Cash", text(R.id.editName));
+        type(R.id.editName, "Bank");
+        click(R.id.buttonSave);
+        assertEquals(activity.getString(R.string.message_attention_14), attention());
+        assertEquals("Bank; Cash; Wallet", rows("SELECT cuenta FROM cuentas ORDER BY cuenta"));
     }
 }

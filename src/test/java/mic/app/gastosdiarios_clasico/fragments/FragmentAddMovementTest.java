@@ -187,4 +187,13 @@ public class FragmentAddMovementTest {
         click(R.id.buttonYes);
         assertEquals("352", text(R.id.editIncome));
     }
+
+    @Test
+    public void expenseWithoutADigitIsRefused() {
+        open(true, true);
+        click(R.id.buttonAddExpenses);
+        expense(".");
+        assertEquals(str(R.string.message_attention_01), attention());
+        assertEquals("", rows(MOVEMENTS));
+    }
 }

@@ -787,8 +787,8 @@ public class ActivityMain extends FragmentActivity {
         setToolbarTitle(R.string.app_name, true);
         FragmentTransaction ft = fm.beginTransaction();
         Fragment fragment = new FragmentHome();
-        ft.add(R.id.frameContainer, fragment, "FRAGMENT_MENU");
         ft.setCustomAnimations(R.anim.right_in, R.anim.right_out);
+        ft.add(R.id.frameContainer, fragment, "FRAGMENT_MENU");
         ft.remove(oldFragment);
         ft.show(fragment);
         ft.commit();

@@ -219,9 +219,9 @@ public class FragmentAddIncome extends Fragment {
         String valor2 = buttonCategory.getText().toString();
         String text = func.getstr(R.string.spinner_text);
 
-        // Checks run in order: amount, then category, then account. Only an empty amount or the
-        // exact text "0" is refused here.
-        if(valor1.equals("") || valor1.equals("0")){
+        // Checks run in order: amount, then category, then account. An empty amount or one that
+        // reads as 0 ("0", ".") is refused here.
+        if(valor1.equals("") || func.strToDouble(valor1) == 0){
 
             dialog.createDialog(R.string.message_attention_01, "", R.layout.dialog_attention);
 

@@ -81,7 +81,7 @@ public class FragmentMovementList extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // The adapter's last cursor goes with the view; onCreateView opens a new one.
-        cursor.close();
+        adapter.getCursor().close();
     }
 
     @Override
@@ -205,11 +205,11 @@ public class FragmentMovementList extends Fragment {
 		imageExport.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-                // This exports the rows of whatever query is currently shown. An empty result
-                // shows a warning instead.
-                if (cursor.getCount()>0){
+                // This exports the rows of whatever query is currently shown, from the list's own
+                // cursor, which an edit replaces. An empty result shows a warning instead.
+                if (adapter.getCursor().getCount()>0){
                     FileShare fileShare = new FileShare(context, activity);
-                    fileShare.setFileExcelFromMovementList(cursor);
+                    fileShare.setFileExcelFromMovementList(adapter.getCursor());
                 } else {
                     dialog.createDialog(R.string.message_attention_23, "", R.layout.dialog_attention);
                 }

@@ -189,10 +189,17 @@ public class FragmentAddMovementTest {
     }
 
     @Test
-    public void expenseWithoutADigitIsRefused() {
+    public void amountWithoutADigitIsRefused() {
         open(true, true);
         click(R.id.buttonAddExpenses);
         expense(".");
+        assertEquals(str(R.string.message_attention_01), attention());
+        back();
+        click(R.id.buttonAddIncome);
+        type(R.id.editIncome, ".");
+        click(R.id.buttonCategory);
+        pick(R.id.listView, 0);
+        click(R.id.buttonSave);
         assertEquals(str(R.string.message_attention_01), attention());
         assertEquals("", rows(MOVEMENTS));
     }

@@ -17,6 +17,7 @@ import mic.app.gastosdiarios_clasico.R;
 import static mic.app.gastosdiarios_clasico.activities.UserSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** J-14 to J-18: the movement list, its filters and search, and edit, copy and delete of a row. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +128,9 @@ public class FragmentMovementListTest {
         click(R.id.buttonSave);
         assertEquals("pay t bread = 425.00", list());
         assertEquals("Cash Food 25 07/03/2025; Card Food 7 07/03/2025", rows("SELECT cuenta, categoria, cantidad, fecha FROM movimientos WHERE detalle = 'bread'"));
+        click(R.id.imageExport);   // the list as edited
+        click(R.id.buttonSend);
+        assertTrue(new java.io.File(text(R.id.textLine2)).exists());
     }
 
     @Test

@@ -111,9 +111,8 @@ public class Calculator
                 if (!value.isEmpty() && !lastOperator.isEmpty()) {
                     // With an operation pending, only its right operand changes sign: "12+3"
                     // gives "12+-3".
-                    int start = value.indexOf(lastOperator, 1) + 1;
-                    String right = value.substring(start);
-                    value = value.substring(0, start) + (right.startsWith("-") ? right.substring(1) : "-" + right);
+                    String right = rightOperand();
+                    value = value.substring(0, value.length() - right.length()) + (right.startsWith("-") ? right.substring(1) : "-" + right);
                     textResult.setText(value);
                 }
                 else if (!value.isEmpty()) {
@@ -340,7 +339,7 @@ public class Calculator
 
         // Without a right operand (or with its sign alone) the left value stays: "8÷" then "+"
         // gives "8+"
-        if (value.substring(value.indexOf(lastOperator, 1) + 1).matches("-?"))
+        if (rightOperand().matches("-?"))
             result = amount1;
 
         value = func.roundDouble(result);
@@ -371,14 +370,17 @@ public class Calculator
             return;
         }
 
-        // The right operand is everything after the pending operator symbol, looked for past a
-        // leading minus, so negative operands ("-2-1", "2--1") are not cut.
-        String str = value.substring(value.indexOf(lastOperator, 1) + 1, value.length());
-
-        amount2 = func.strToDouble(str);
+        amount2 = func.strToDouble(rightOperand());
         if (amount2 == 0) {
             amount2 = 0;
         }
+    }
+
+    // The right operand is everything after the pending operator symbol, looked for past a
+    // leading minus, so negative operands ("-2-1", "2--1") are not cut.
+    private String rightOperand()
+    {
+        return value.substring(value.indexOf(lastOperator, 1) + 1);
     }
 
     /**

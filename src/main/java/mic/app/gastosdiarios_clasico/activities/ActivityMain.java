@@ -575,9 +575,9 @@ public class ActivityMain extends FragmentActivity {
     @Override
     public void onBackPressed() {
         if (!isTabletLandscape) {
-            int currentFragment = preferences.getInt("current_fragment", 0);
+            int currentFragment = preferences.getInt("current_fragment", FRAGMENT_HOME);
 
-            if (currentFragment != 0) {
+            if (currentFragment != FRAGMENT_HOME) {
                 setFragments();
                 return;
             }

@@ -519,10 +519,10 @@ public class FileShare {
      */
     private int getShareResource() {
         int resource = 0;
-        if (shareWay == 0) resource = R.drawable.cellphone;
-        if (shareWay == 1) resource = R.drawable.gmail;
-        if (shareWay == 2) resource = R.drawable.dropbox;
-        if (shareWay == 3) resource = R.drawable.drive;
+        if (shareWay == SHARE_CELLPHONE) resource = R.drawable.cellphone;
+        if (shareWay == SHARE_MAIL) resource = R.drawable.gmail;
+        if (shareWay == SHARE_DROPBOX) resource = R.drawable.dropbox;
+        if (shareWay == SHARE_GOOGLE_DRIVE) resource = R.drawable.drive;
         return resource;
     }
 

@@ -18,7 +18,6 @@ import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -279,7 +278,7 @@ public class FileManager {
         List<File> list = new ArrayList<>();
         File[] files = func.createAppDirectory().listFiles();
         if (files != null) {
-            for (File file : Arrays.asList(files)) {
+            for (File file : files) {
                 String name = file.getName();
                 if ((name.startsWith(AUTOMATIC_PREFIX) && name.endsWith(".db")) || (withUser && name.equals(USER_BACKUP))) {
                     list.add(file);

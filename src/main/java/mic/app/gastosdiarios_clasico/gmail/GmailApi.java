@@ -267,7 +267,7 @@ public class GmailApi extends Activity implements EasyPermissions.PermissionCall
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                     // Problem getting or using user data
-                    dialgoError();
+                    dialogError();
                 }
             }
         } else {
@@ -281,7 +281,7 @@ public class GmailApi extends Activity implements EasyPermissions.PermissionCall
     }
 
     // Problem getting or using user data
-    private void dialgoError() {
+    private void dialogError() {
         // View xml layout
         final Dialog dlg = dialog.buildDialog(R.layout.dialog_attention);
         // Initialize the TextView and Button

@@ -60,7 +60,7 @@ public class UploadToDrive extends GoogleDriveApi {
         SharedPreferences preferences = func.getSharedPreferences();
 
         // fileName is the title used on Drive, while fileSource is the device path that
-        // uploadOutputSream opens; both default to "database.db".
+        // uploadOutputStream opens; both default to "database.db".
         fileName = preferences.getString("file_drive", "database.db");
         fileSource = preferences.getString("file_device", "database.db");
         mimeType = preferences.getString("file_mime_type", "text/plain");
@@ -205,7 +205,7 @@ public class UploadToDrive extends GoogleDriveApi {
                         }
 
                         OutputStream oos = result.getDriveContents().getOutputStream();
-                        if (uploadOutputSream(oos)) {
+                        if (uploadOutputStream(oos)) {
                             DriveFolder folder = Drive.DriveApi.getFolder(getGoogleApiClient(), folderId);
                             folder.createFile(getGoogleApiClient(), createMetadata(fileName), result.getDriveContents()).setResultCallback(
                                     new ResultCallback<DriveFolder.DriveFileResult>() {
@@ -243,7 +243,7 @@ public class UploadToDrive extends GoogleDriveApi {
                         }
 
                         OutputStream oos = result.getDriveContents().getOutputStream();
-                        if (uploadOutputSream(oos)) {
+                        if (uploadOutputStream(oos)) {
                             // The commit applies both the new content and the metadata. This also
                             // resets the title, the MIME type and the starred flag.
                             result.getDriveContents().commit(getGoogleApiClient(), createMetadata(fileName)).setResultCallback(
@@ -270,7 +270,7 @@ public class UploadToDrive extends GoogleDriveApi {
      * reaches end of file. A missing file or a read or write error shows message_drive_09 and
      * returns false.
      */
-    private boolean uploadOutputSream(OutputStream oos) {
+    private boolean uploadOutputStream(OutputStream oos) {
         boolean result = false;
 
         File fileSource = new File(this.fileSource);

@@ -49,11 +49,11 @@ public class DropboxV2 {
         }
     }
 
-    private void saveFileData(int dropboxAction, File currentDB, String saveName) {
+    private void saveFileData(int dropboxAction, File savedFile, String saveName) {
         preferences.edit().putInt("dropbox_action", dropboxAction).apply();
         preferences.edit().putString("file_upload", saveName).apply();
         preferences.edit().putString("file_download", saveName).apply();
-        preferences.edit().putString("file_output", currentDB.getName()).apply();
+        preferences.edit().putString("file_output", savedFile.getName()).apply();
     }
 
     private static DbxClientV2 getClient() {

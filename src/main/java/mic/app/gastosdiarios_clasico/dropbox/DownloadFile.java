@@ -89,8 +89,7 @@ public class DownloadFile extends AsyncTask<Void, Long, Boolean> {
 
             try {
                 // For example, fileName "backup.db" gives "/<app_folder>/backup.db".
-                String dir = dropboxDir + fileName;
-                Metadata metadata = client.files().getMetadata(dir);
+                Metadata metadata = client.files().getMetadata(dropboxDir + fileName);
 
                 // true is returned whenever no exception is thrown.
                 if (metadata != null) {

@@ -154,7 +154,7 @@ public class DownloadFile extends AsyncTask<Void, Long, Boolean> {
                     dlg.dismiss();
 
                     // Import Database
-                    File currentDB = new File(context.getDatabasePath("database").toString());
+                    File currentDB = context.getDatabasePath("database");
                     if (copyFile(fileOutput, currentDB)) {
                         textMessage.setText(func.getstr(R.string.message_information_02));
                     } else {

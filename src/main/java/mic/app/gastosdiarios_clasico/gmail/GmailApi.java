@@ -446,7 +446,7 @@ public class GmailApi extends Activity implements EasyPermissions.PermissionCall
         // doInBackground to send mail
         @Override
         protected Boolean doInBackground(Void... voids) {
-            Boolean action;
+            Boolean sent;
             try {
                 MimeMessage message;
                 // Any non-empty mail_attachment value is treated as a file path.
@@ -456,15 +456,15 @@ public class GmailApi extends Activity implements EasyPermissions.PermissionCall
                     message = createEmail(sendTo, sendFrom, subject, body);
                 }
                 sendMessage(service, message);
-                action = true;
+                sent = true;
             } catch (Exception e) {
                 // Kept so onCancelled() can tell a Play Services or authorization error, which it
                 // can resolve, from any other failure.
                 exception = e;
                 messageError = e.getMessage();
-                action = false;
+                sent = false;
             }
-            return action;
+            return sent;
         }
 
         @Override
@@ -475,10 +475,10 @@ public class GmailApi extends Activity implements EasyPermissions.PermissionCall
 
         // Show the result returned by doInBackground
         @Override
-        protected void onPostExecute(Boolean action) {
+        protected void onPostExecute(Boolean sent) {
             // On failure the stored account is dropped, so the next getUserAccount() shows the
             // account picker again. The mail properties are also reset to their defaults.
-            if (action) {
+            if (sent) {
                 textMessage.setText(R.string.message_gmail_02);
                 Log.i(TAG, func.getstr(R.string.message_gmail_02));
             } else {

@@ -82,8 +82,8 @@ public class BalanceView
         currentAccount = func.getCurrentAccount();
 
         // A default of 1 means remainings mode at the bottom position when nothing has been saved.
-        balanceMode = preferences.getInt("balance_mode", 1);
-        balancePosition = preferences.getInt("balance_position", 1);
+        balanceMode = preferences.getInt("balance_mode", BALANCE_REMAININGS);
+        balancePosition = preferences.getInt("balance_position", POSITION_BOTTOM);
 
         update();
     }

@@ -1053,13 +1053,13 @@ public class Theme {
     }
 
     /**
-     * Despite the parameter name, the input is a dp count and the result is in pixels.
+     * The input is a dp count and the result is in pixels.
      */
-    public int getDP(int pixels) {
+    public int getDP(int dp) {
         float density = context.getResources().getDisplayMetrics().density;
         // Truncates instead of rounding. For example, 5 dp at density 2.625 gives 13.125, returned
         // as 13; at density 0.75, 1 dp gives 0.
-        return (int) (pixels * density);
+        return (int) (dp * density);
     }
 
     /**

@@ -131,11 +131,9 @@ public class Theme {
      * buttons and list buttons, not header text.
      */
     public ImageButton setHeaderImageButton(int resource) {
-        int background;
         ImageButton imageButton;
-        background = getCellSunday();
         imageButton = (ImageButton) view.findViewById(resource);
-        imageButton.setBackgroundResource(background);
+        imageButton.setBackgroundResource(getCellSunday());
         return imageButton;
     }
 

@@ -107,12 +107,12 @@ public class RowViewCalendar
      * The argument goes straight to setTextColor, so it must be a resolved color value, not a
      * color resource id.
      */
-    public void setTextColorAmount1(int resource) {
-        this.textAmount1.setTextColor(resource);
+    public void setTextColorAmount1(int color) {
+        this.textAmount1.setTextColor(color);
     }
 
-    public void setTextColorAmount2(int resource) {
-        this.textAmount2.setTextColor(resource);
+    public void setTextColorAmount2(int color) {
+        this.textAmount2.setTextColor(color);
     }
 
     /**

@@ -63,7 +63,7 @@ public class AdapterReportByCategory extends ArrayAdapter<RowCategory> {
 
 		// Asigna texto.
 		textConcept.setText(row.getConcept());
-		textPercent.setText(func.percetDounble(percent));
+		textPercent.setText(func.percentDouble(percent));
 		textAmount.setText(func.formatDouble(row.getAmount()));
 
 		// Icono según el signo.

@@ -750,7 +750,7 @@ public class ViewGraphics extends View {
                 canvas.drawRect(l, t, r, b, paintPie);
                 drawText(labels1.get(i), c1, yText, colorText, Paint.Align.LEFT);
                 drawText(labels2.get(i), c2, yText, colorText, Paint.Align.RIGHT);
-                drawText(func.percetDounble(item), c3, yText, colorText, Paint.Align.RIGHT);
+                drawText(func.percentDouble(item), c3, yText, colorText, Paint.Align.RIGHT);
                 yText += interline;
                 t += interline;
                 b += interline;
@@ -765,7 +765,7 @@ public class ViewGraphics extends View {
         if(itemsMissed) {
             drawText(func.getstr(R.string.others), c1, yText, colorText, Paint.Align.LEFT);
             drawText(func.formatDouble(others), c2, yText, colorText, Paint.Align.RIGHT);
-            drawText(func.percetDounble(othersPercentage), c3, yText, colorText, Paint.Align.RIGHT);
+            drawText(func.percentDouble(othersPercentage), c3, yText, colorText, Paint.Align.RIGHT);
         }
     }
 

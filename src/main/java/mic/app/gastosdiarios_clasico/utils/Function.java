@@ -159,7 +159,7 @@ public class Function {
         return df.format(value);
     }
 
-    public String percetDounble(double value) {
+    public String percentDouble(double value) {
         return new DecimalFormat("#,##0.0", getSymbols()).format(value) + " %";
     }
 

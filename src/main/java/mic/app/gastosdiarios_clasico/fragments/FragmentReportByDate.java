@@ -137,8 +137,8 @@ public class FragmentReportByDate extends Fragment {
         month = preferences.getString("report_date_month_number", func.getMonth(date1));
         year1 = preferences.getString("report_date_year1", func.getYear(date1));
         year2 = preferences.getString("report_date_year2", func.getYear(date1));
-        type = preferences.getInt("report_date_type", REPORT_BY_DAY);
-        period = preferences.getInt("report_date_period", DOUBLE_REPORT);
+        type = preferences.getInt("report_date_type", DOUBLE_REPORT);
+        period = preferences.getInt("report_date_period", REPORT_BY_DAY);
         datePeriod1 = preferences.getString("report_date_period_1", func.getDate());
         datePeriod2 = preferences.getString("report_date_period_2", func.getDate());
 
@@ -1066,7 +1066,7 @@ public class FragmentReportByDate extends Fragment {
             // The row is taken from listDouble when type is 0 and from listSimple otherwise. This
             // matches which list the report for that type filled, so position indexes the same
             // list the adapter shows.
-            if (type == 0) {
+            if (type == DOUBLE_REPORT) {
                 RowReportDouble row = listDouble.get(position);
                 date = row.getDate();
                 balance = row.getIncome() - row.getExpense();

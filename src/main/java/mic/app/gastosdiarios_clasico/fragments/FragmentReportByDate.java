@@ -83,8 +83,8 @@ public class FragmentReportByDate extends Fragment {
     private List<RowReportDouble> listDouble = new ArrayList<>();
     private List<String[]> listCSV = new ArrayList<>();
     private List<RowExport> listExport = new ArrayList<>();
-    private List<String> list1 = new ArrayList<>();
-    private List<String> list2 = new ArrayList<>();
+    private List<String> listTypes = new ArrayList<>();
+    private List<String> listPeriods = new ArrayList<>();
 
     private TextView textDate, textMonth, textYear1, textYear2, textPeriod, textBalance,
             textIncome, textExpense;
@@ -155,8 +155,8 @@ public class FragmentReportByDate extends Fragment {
         TextView textAccount = appTheme.setTextNormal(R.id.textAccountName);
         textAccount.setText(func.getCurrentAccount());
         appTheme.setRelativeLayout(R.id.relativeLayoutMain);
-        list1 = func.getListFromResource(R.array.reports_01);
-        list2 = func.getListFromResource(R.array.reports_02);
+        listTypes = func.getListFromResource(R.array.reports_01);
+        listPeriods = func.getListFromResource(R.array.reports_02);
 
         LinearLayout layoutToolBar = view.findViewById(R.id.layoutToolBar);
         layoutToolBar.setBackgroundResource(appTheme.getToolBarBackground());
@@ -172,8 +172,8 @@ public class FragmentReportByDate extends Fragment {
 
         // type and period index the two lists directly, so a stored value must lie within the size
         // of R.array.reports_01 and R.array.reports_02.
-        buttonType.setText(list1.get(type));
-        buttonPeriod.setText(list2.get(period));
+        buttonType.setText(listTypes.get(type));
+        buttonPeriod.setText(listPeriods.get(period));
 
         // Graph and export stay disabled until a report fills rows. Export is hidden entirely
         // unless isScreenPRO is true.
@@ -195,12 +195,12 @@ public class FragmentReportByDate extends Fragment {
 
                 if (!activity.isFinishing()) {
                     final Dialog dlg = dialog.buildDialog(R.layout.dialog_listview);
-                    ListView listChoice = func.createListToChoose(dlg, list1.get(type), list1);
+                    ListView listChoice = func.createListToChoose(dlg, listTypes.get(type), listTypes);
 
                     listChoice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             type = position;
-                            buttonType.setText(list1.get(position));
+                            buttonType.setText(listTypes.get(position));
                             // Changing the type rebuilds the search view and reruns the report for
                             // the current period.
                             updateToolBar();
@@ -221,12 +221,12 @@ public class FragmentReportByDate extends Fragment {
 
                 if (!activity.isFinishing()) {
                     final Dialog dlg = dialog.buildDialog(R.layout.dialog_listview);
-                    ListView listChoice = func.createListToChoose(dlg, list2.get(period), list2);
+                    ListView listChoice = func.createListToChoose(dlg, listPeriods.get(period), listPeriods);
 
                     listChoice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             period = position;
-                            buttonPeriod.setText(list2.get(position));
+                            buttonPeriod.setText(listPeriods.get(position));
                             updateToolBar();
                             saveChanges();
                             dlg.dismiss();

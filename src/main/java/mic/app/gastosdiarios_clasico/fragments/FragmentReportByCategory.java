@@ -70,8 +70,8 @@ public class FragmentReportByCategory extends Fragment
 	private  String sql;
 	private  String sqlCode;
 	private  List<RowCategory> listRowCategory		= new ArrayList<>();
-	private  List<String> listReports1				= new ArrayList<>();
-	private  List<String> listReports2				= new ArrayList<>();
+	private  List<String> listTypes					= new ArrayList<>();
+	private  List<String> listPeriods				= new ArrayList<>();
 
 	private  View view;
 	private  View searchView;
@@ -164,8 +164,8 @@ public class FragmentReportByCategory extends Fragment
 		appTheme.setRelativeLayout(R.id.relativeLayoutMain);
 
 		// Getting list of report types and time period
-		listReports1 = new ArrayList<>(Arrays.asList(func.getstr(R.string.income), func.getstr(R.string.expense)));
-		listReports2 = func.getListFromResource(R.array.reports_03);
+		listTypes = new ArrayList<>(Arrays.asList(func.getstr(R.string.income), func.getstr(R.string.expense)));
+		listPeriods = func.getListFromResource(R.array.reports_03);
 
 		// Toolbar
 		LinearLayout layoutToolBar = view.findViewById(R.id.layoutToolBar);
@@ -184,8 +184,8 @@ public class FragmentReportByCategory extends Fragment
 
 		// type and period index directly into the two lists. A saved value outside their range
 		// fails here.
-		buttonType.setText(listReports1.get(type));
-		buttonPeriod.setText(listReports2.get(period));
+		buttonType.setText(listTypes.get(type));
+		buttonPeriod.setText(listPeriods.get(period));
 
 		buttonGraph.setEnabled(false);
 		buttonExport.setEnabled(false);
@@ -258,13 +258,13 @@ public class FragmentReportByCategory extends Fragment
 	{
 		if (!activity.isFinishing()) {
 			final Dialog dlg = dialog.buildDialog(R.layout.dialog_listview);
-			ListView listChoice = func.createListToChoose(dlg, listReports1.get(type), listReports1);
+			ListView listChoice = func.createListToChoose(dlg, listTypes.get(type), listTypes);
 
 			listChoice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					type = position;
-					buttonType.setText(listReports1.get(position));
+					buttonType.setText(listTypes.get(position));
 					// Saved before the rebuild so the new type is kept even if the rebuild fails.
 					saveChanges();
 					updateToolBar();
@@ -282,13 +282,13 @@ public class FragmentReportByCategory extends Fragment
 	{
 		if (!activity.isFinishing()) {
 			final Dialog dlg = dialog.buildDialog(R.layout.dialog_listview);
-			ListView listChoice = func.createListToChoose(dlg, listReports2.get(period), listReports2);
+			ListView listChoice = func.createListToChoose(dlg, listPeriods.get(period), listPeriods);
 
 			listChoice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					period = position;
-					buttonPeriod.setText(listReports2.get(position));
+					buttonPeriod.setText(listPeriods.get(position));
 					saveChanges();
 					updateToolBar();
 					dlg.dismiss();

@@ -588,8 +588,8 @@ public class FragmentReportByCategory extends Fragment
 	{
 		if (!activity.isFinishing()) {
 			final Dialog dlg = dialog.buildDialog(R.layout.dialog_listview);
-			final List<String> listRowCategory = getWeeks();
-			ListView listChoice = func.createListToChoose(dlg, textView.getText().toString(), listRowCategory);
+			final List<String> list = getWeeks();
+			ListView listChoice = func.createListToChoose(dlg, textView.getText().toString(), list);
 
 			listChoice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -599,7 +599,7 @@ public class FragmentReportByCategory extends Fragment
 					// first time one of its days appears.
 					week = String.valueOf(position+1);
 					realDate = func.getWeekDate(Integer.valueOf(week), Integer.valueOf(year));
-					textView.setText(listRowCategory.get(position));
+					textView.setText(list.get(position));
 					createReport(REPORT_BY_WEEK);
 					saveChanges();
 					dlg.dismiss();
@@ -615,7 +615,7 @@ public class FragmentReportByCategory extends Fragment
 	 */
 	private ArrayList<String> getWeeks()
 	{
-		ArrayList<String> listRowCategory = new ArrayList<>();
+		ArrayList<String> list = new ArrayList<>();
 		String date1, week;
 		Calendar c 				= Calendar.getInstance();
 		int year1				= Integer.valueOf(year);
@@ -630,11 +630,11 @@ public class FragmentReportByCategory extends Fragment
 				// year.
 				date1 = func.doubleDigit(d) + "/" + func.doubleDigit(m) + "/" + year;
 				week = func.getWeekPeriod(date1);
-				if (listRowCategory.indexOf(week) == -1)		// avoids duplicates
-					listRowCategory.add(week);
+				if (list.indexOf(week) == -1)		// avoids duplicates
+					list.add(week);
 			}
 		}
-		return listRowCategory;
+		return list;
 	}
 
 	/**
@@ -644,14 +644,14 @@ public class FragmentReportByCategory extends Fragment
 	{
 		if (!activity.isFinishing()) {
 			final Dialog dlg = dialog.buildDialog(R.layout.dialog_listview);
-			final List<String> listRowCategory = func.getBiweeks(year);
-			ListView listChoice = func.createListToChoose(dlg, textView.getText().toString(), listRowCategory);
+			final List<String> list = func.getBiweeks(year);
+			ListView listChoice = func.createListToChoose(dlg, textView.getText().toString(), list);
 
 			listChoice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					biweek = String.valueOf(position+1);
-					textView.setText(listRowCategory.get(position));
+					textView.setText(list.get(position));
 					createReport(REPORT_BY_BIWEEK);
 					saveChanges();
 					dlg.dismiss();
@@ -669,8 +669,8 @@ public class FragmentReportByCategory extends Fragment
 	{
 		// The biweek number is 1-based, so 1 is subtracted to index the list for the current year.
 		// For example, biweek 3 reads index 2.
-		final List<String> listRowCategory = func.getBiweeks(year);
-		return listRowCategory.get(func.strToInt(biweek) - 1);
+		final List<String> list = func.getBiweeks(year);
+		return list.get(func.strToInt(biweek) - 1);
 	}
 
 	/**
@@ -680,8 +680,8 @@ public class FragmentReportByCategory extends Fragment
 	{
 		if (!activity.isFinishing()) {
 			final Dialog dlg = dialog.buildDialog(R.layout.dialog_listview);
-			final List<String> listRowCategory = getMonths();
-			ListView listChoice = func.createListToChoose(dlg, textView.getText().toString(), listRowCategory);
+			final List<String> list = getMonths();
+			ListView listChoice = func.createListToChoose(dlg, textView.getText().toString(), list);
 
 			listChoice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -689,7 +689,7 @@ public class FragmentReportByCategory extends Fragment
 					// The month number comes from the list position plus 1, so the months array
 					// must be ordered from month 1 to month 12.
 					month = String.valueOf(position+1);
-					nameMonth = listRowCategory.get(position);
+					nameMonth = list.get(position);
 					textView.setText(nameMonth);
 					createReport(REPORT_BY_MONTH);
 					saveChanges();
@@ -707,9 +707,9 @@ public class FragmentReportByCategory extends Fragment
 	private ArrayList<String> getMonths()
 	{
 		String[] array = getResources().getStringArray(R.array.months);
-		ArrayList<String> listRowCategory = new ArrayList<>();
-		Collections.addAll(listRowCategory, array);
-		return listRowCategory;
+		ArrayList<String> list = new ArrayList<>();
+		Collections.addAll(list, array);
+		return list;
 	}
 
 	/**
@@ -719,15 +719,15 @@ public class FragmentReportByCategory extends Fragment
 	{
 		if (!activity.isFinishing()) {
 			final Dialog dlg = dialog.buildDialog(R.layout.dialog_listview);
-			final List<String> listRowCategory = database.getYears("DESC");
-			ListView listChoice = func.createListToChoose(dlg, textView.getText().toString(), listRowCategory);
+			final List<String> list = database.getYears("DESC");
+			ListView listChoice = func.createListToChoose(dlg, textView.getText().toString(), list);
 
 			listChoice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// Only the year changes. The week, biweek or month number already chosen is
 					// kept and applied to the new year.
-					year = listRowCategory.get(position);
+					year = list.get(position);
 					textView.setText(year);
 					createReport(typeReport);
 					saveChanges();

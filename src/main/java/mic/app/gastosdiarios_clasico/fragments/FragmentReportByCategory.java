@@ -811,20 +811,20 @@ public class FragmentReportByCategory extends Fragment
 			}
 			// realDate must be dd/MM/yyyy, at least 10 characters, because the fields are cut at
 			// fixed offsets. The month is reduced by 1 because DatePicker months run from 0 to 11.
-			int stringYear = func.strToInt(realDate.substring(6, 10));
-			int stringMonth = func.strToInt(realDate.substring(3, 5)) - 1;
-			int stringDay = func.strToInt(realDate.substring(0, 2));
-			datePicker.updateDate(stringYear, stringMonth, stringDay);
+			int year = func.strToInt(realDate.substring(6, 10));
+			int month = func.strToInt(realDate.substring(3, 5)) - 1;
+			int day = func.strToInt(realDate.substring(0, 2));
+			datePicker.updateDate(year, month, day);
 
 			buttonOk.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int stringYear = datePicker.getYear();
+					int year = datePicker.getYear();
 					// Converts the zero-based picker month back to 1..12 before formatting.
-					int stringMonth = datePicker.getMonth()+1;
-					int stringDay = datePicker.getDayOfMonth();
+					int month = datePicker.getMonth()+1;
+					int day = datePicker.getDayOfMonth();
 
-					realDate = func.doubleDigit(stringDay) + "/" + func.doubleDigit(stringMonth) + "/" + String.valueOf(stringYear);
+					realDate = func.doubleDigit(day) + "/" + func.doubleDigit(month) + "/" + String.valueOf(year);
 					textView.setText(func.getDateToDisplay(realDate));
 					// For the two period ends, only the field is updated. The report is rebuilt
 					// when Ok is pressed in dialogPeriod. The single-day case rebuilds at once.

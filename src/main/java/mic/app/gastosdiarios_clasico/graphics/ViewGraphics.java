@@ -714,7 +714,7 @@ public class ViewGraphics extends View {
         String widerElement1 = getElementWider(labels1);
         String widerElement2 = getElementWider(labels2);
 
-        int squareSize = (int) (getTextHeight() + 10);
+        int squareSize = getTextHeight() + 10;
 
         // Column widths are the widest label's width multiplied by 1.5 and 1.3, leaving room
         // between columns.
@@ -975,7 +975,7 @@ public class ViewGraphics extends View {
         paintTitle.getTextBounds(titleGraph, 0, titleGraph.length(), rect);
         int h = rect.height();
         int w = rect.width();
-        int xText = (int)((viewWidth / 2) - ((w / 2)));
+        int xText = (viewWidth / 2) - (w / 2);
         int yText = viewTop + h - 5;
         canvas.drawText(titleGraph, xText, yText, paintTitle);
 
@@ -986,22 +986,22 @@ public class ViewGraphics extends View {
 
         String account = func.getCurrentAccount();
 
-        paintTitle.setTextSize((int) (textSize / 3));
+        paintTitle.setTextSize(textSize / 3);
         paintTitle.setTextScaleX(1.2f);
         paintTitle.getTextBounds(account, 0 , account.length(), rect);
         h = rect.height();
         w = rect.width();
-        xText = (int) (viewWidth / 2) - (w / 2);
+        xText = (viewWidth / 2) - (w / 2);
         yText = viewTop + yText + h + 22;
         canvas.drawText(account, xText, yText, paintTitle);
 
         String app = func.getstr(R.string.app_name);
-        paintTitle.setTextSize((int) (textSize / 3));
+        paintTitle.setTextSize(textSize / 3);
         paintTitle.setTextScaleX(1.2f);
         paintTitle.getTextBounds(app, 0, app.length(), rect);
         h = rect.height();
         w = rect.width();
-        xText = (int) (viewWidth / 2) - (w / 2);
+        xText = (viewWidth / 2) - (w / 2);
         yText = viewTop + yText + h + 7;
         canvas.drawText(app, xText, yText, paintTitle);
     }

@@ -132,7 +132,7 @@ public class FragmentReportByCategory extends Fragment
 		final Fragment category = this;
 
 		// Getting amount type and time period
-		type            = preferences.getInt("report_category_type", REPORT_BY_DAY);
+		type            = preferences.getInt("report_category_type", 0);
 		period          = preferences.getInt("report_category_period", REPORT_BY_DAY);
 
 		// Getting date

@@ -734,14 +734,14 @@ public class ViewGraphics extends View {
 
         double others = 0;
         double othersPercentage = 0;
-        double item = 0;
+        double percentage = 0;
         boolean itemsMissed = false;
 
         int interline = squareSize + 6;
 
         for(int i = 0; i < totalElements; i++) {
 
-            item = (amounts.get(i) / totalSum) * 100;
+            percentage = (amounts.get(i) / totalSum) * 100;
 
             // Legend rows are added while they fit above the bottom margin. Every item after that
             // is summed into one "others" row with its amount and share.
@@ -750,7 +750,7 @@ public class ViewGraphics extends View {
                 canvas.drawRect(l, t, r, b, paintPie);
                 drawText(labels1.get(i), c1, yText, colorText, Paint.Align.LEFT);
                 drawText(labels2.get(i), c2, yText, colorText, Paint.Align.RIGHT);
-                drawText(func.percetDounble(item), c3, yText, colorText, Paint.Align.RIGHT);
+                drawText(func.percetDounble(percentage), c3, yText, colorText, Paint.Align.RIGHT);
                 yText += interline;
                 t += interline;
                 b += interline;
@@ -758,7 +758,7 @@ public class ViewGraphics extends View {
             else {
                 itemsMissed = true;
                 others += amounts.get(i);
-                othersPercentage += item;
+                othersPercentage += percentage;
             }
         }
 

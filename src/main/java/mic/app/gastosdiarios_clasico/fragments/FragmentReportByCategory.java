@@ -70,8 +70,8 @@ public class FragmentReportByCategory extends Fragment
 	private  String sql;
 	private  String sqlCode;
 	private  List<RowCategory> listRowCategory		= new ArrayList<>();
-	private  List<String> listReports1				= new ArrayList<>();
-	private  List<String> listReports2				= new ArrayList<>();
+	private  List<String> listTypes					= new ArrayList<>();
+	private  List<String> listPeriods				= new ArrayList<>();
 
 	private  View view;
 	private  View searchView;
@@ -132,7 +132,7 @@ public class FragmentReportByCategory extends Fragment
 		final Fragment category = this;
 
 		// Getting amount type and time period
-		type            = preferences.getInt("report_category_type", REPORT_BY_DAY);
+		type            = preferences.getInt("report_category_type", 0);
 		period          = preferences.getInt("report_category_period", REPORT_BY_DAY);
 
 		// Getting date
@@ -164,8 +164,8 @@ public class FragmentReportByCategory extends Fragment
 		appTheme.setRelativeLayout(R.id.relativeLayoutMain);
 
 		// Getting list of report types and time period
-		listReports1 = new ArrayList<>(Arrays.asList(func.getstr(R.string.income), func.getstr(R.string.expense)));
-		listReports2 = func.getListFromResource(R.array.reports_03);
+		listTypes = new ArrayList<>(Arrays.asList(func.getstr(R.string.income), func.getstr(R.string.expense)));
+		listPeriods = func.getListFromResource(R.array.reports_03);
 
 		// Toolbar
 		LinearLayout layoutToolBar = view.findViewById(R.id.layoutToolBar);
@@ -184,8 +184,8 @@ public class FragmentReportByCategory extends Fragment
 
 		// type and period index directly into the two lists. A saved value outside their range
 		// fails here.
-		buttonType.setText(listReports1.get(type));
-		buttonPeriod.setText(listReports2.get(period));
+		buttonType.setText(listTypes.get(type));
+		buttonPeriod.setText(listPeriods.get(period));
 
 		buttonGraph.setEnabled(false);
 		buttonExport.setEnabled(false);
@@ -258,13 +258,13 @@ public class FragmentReportByCategory extends Fragment
 	{
 		if (!activity.isFinishing()) {
 			final Dialog dlg = dialog.buildDialog(R.layout.dialog_listview);
-			ListView listChoice = func.createListToChoose(dlg, listReports1.get(type), listReports1);
+			ListView listChoice = func.createListToChoose(dlg, listTypes.get(type), listTypes);
 
 			listChoice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					type = position;
-					buttonType.setText(listReports1.get(position));
+					buttonType.setText(listTypes.get(position));
 					// Saved before the rebuild so the new type is kept even if the rebuild fails.
 					saveChanges();
 					updateToolBar();
@@ -282,13 +282,13 @@ public class FragmentReportByCategory extends Fragment
 	{
 		if (!activity.isFinishing()) {
 			final Dialog dlg = dialog.buildDialog(R.layout.dialog_listview);
-			ListView listChoice = func.createListToChoose(dlg, listReports2.get(period), listReports2);
+			ListView listChoice = func.createListToChoose(dlg, listPeriods.get(period), listPeriods);
 
 			listChoice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					period = position;
-					buttonPeriod.setText(listReports2.get(position));
+					buttonPeriod.setText(listPeriods.get(position));
 					saveChanges();
 					updateToolBar();
 					dlg.dismiss();
@@ -588,8 +588,8 @@ public class FragmentReportByCategory extends Fragment
 	{
 		if (!activity.isFinishing()) {
 			final Dialog dlg = dialog.buildDialog(R.layout.dialog_listview);
-			final List<String> listRowCategory = getWeeks();
-			ListView listChoice = func.createListToChoose(dlg, textView.getText().toString(), listRowCategory);
+			final List<String> list = getWeeks();
+			ListView listChoice = func.createListToChoose(dlg, textView.getText().toString(), list);
 
 			listChoice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -599,7 +599,7 @@ public class FragmentReportByCategory extends Fragment
 					// first time one of its days appears.
 					week = String.valueOf(position+1);
 					realDate = func.getWeekDate(Integer.valueOf(week), Integer.valueOf(year));
-					textView.setText(listRowCategory.get(position));
+					textView.setText(list.get(position));
 					createReport(REPORT_BY_WEEK);
 					saveChanges();
 					dlg.dismiss();
@@ -615,7 +615,7 @@ public class FragmentReportByCategory extends Fragment
 	 */
 	private ArrayList<String> getWeeks()
 	{
-		ArrayList<String> listRowCategory = new ArrayList<>();
+		ArrayList<String> list = new ArrayList<>();
 		String date1, week;
 		Calendar c 				= Calendar.getInstance();
 		int year1				= Integer.valueOf(year);
@@ -630,11 +630,11 @@ public class FragmentReportByCategory extends Fragment
 				// year.
 				date1 = func.doubleDigit(d) + "/" + func.doubleDigit(m) + "/" + year;
 				week = func.getWeekPeriod(date1);
-				if (listRowCategory.indexOf(week) == -1)		// avoids duplicates
-					listRowCategory.add(week);
+				if (list.indexOf(week) == -1)		// avoids duplicates
+					list.add(week);
 			}
 		}
-		return listRowCategory;
+		return list;
 	}
 
 	/**
@@ -644,14 +644,14 @@ public class FragmentReportByCategory extends Fragment
 	{
 		if (!activity.isFinishing()) {
 			final Dialog dlg = dialog.buildDialog(R.layout.dialog_listview);
-			final List<String> listRowCategory = func.getBiweeks(year);
-			ListView listChoice = func.createListToChoose(dlg, textView.getText().toString(), listRowCategory);
+			final List<String> list = func.getBiweeks(year);
+			ListView listChoice = func.createListToChoose(dlg, textView.getText().toString(), list);
 
 			listChoice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					biweek = String.valueOf(position+1);
-					textView.setText(listRowCategory.get(position));
+					textView.setText(list.get(position));
 					createReport(REPORT_BY_BIWEEK);
 					saveChanges();
 					dlg.dismiss();
@@ -669,8 +669,8 @@ public class FragmentReportByCategory extends Fragment
 	{
 		// The biweek number is 1-based, so 1 is subtracted to index the list for the current year.
 		// For example, biweek 3 reads index 2.
-		final List<String> listRowCategory = func.getBiweeks(year);
-		return listRowCategory.get(func.strToInt(biweek) - 1);
+		final List<String> list = func.getBiweeks(year);
+		return list.get(func.strToInt(biweek) - 1);
 	}
 
 	/**
@@ -680,8 +680,8 @@ public class FragmentReportByCategory extends Fragment
 	{
 		if (!activity.isFinishing()) {
 			final Dialog dlg = dialog.buildDialog(R.layout.dialog_listview);
-			final List<String> listRowCategory = getMonths();
-			ListView listChoice = func.createListToChoose(dlg, textView.getText().toString(), listRowCategory);
+			final List<String> list = getMonths();
+			ListView listChoice = func.createListToChoose(dlg, textView.getText().toString(), list);
 
 			listChoice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -689,7 +689,7 @@ public class FragmentReportByCategory extends Fragment
 					// The month number comes from the list position plus 1, so the months array
 					// must be ordered from month 1 to month 12.
 					month = String.valueOf(position+1);
-					nameMonth = listRowCategory.get(position);
+					nameMonth = list.get(position);
 					textView.setText(nameMonth);
 					createReport(REPORT_BY_MONTH);
 					saveChanges();
@@ -707,9 +707,9 @@ public class FragmentReportByCategory extends Fragment
 	private ArrayList<String> getMonths()
 	{
 		String[] array = getResources().getStringArray(R.array.months);
-		ArrayList<String> listRowCategory = new ArrayList<>();
-		Collections.addAll(listRowCategory, array);
-		return listRowCategory;
+		ArrayList<String> list = new ArrayList<>();
+		Collections.addAll(list, array);
+		return list;
 	}
 
 	/**
@@ -719,15 +719,15 @@ public class FragmentReportByCategory extends Fragment
 	{
 		if (!activity.isFinishing()) {
 			final Dialog dlg = dialog.buildDialog(R.layout.dialog_listview);
-			final List<String> listRowCategory = database.getYears("DESC");
-			ListView listChoice = func.createListToChoose(dlg, textView.getText().toString(), listRowCategory);
+			final List<String> list = database.getYears("DESC");
+			ListView listChoice = func.createListToChoose(dlg, textView.getText().toString(), list);
 
 			listChoice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// Only the year changes. The week, biweek or month number already chosen is
 					// kept and applied to the new year.
-					year = listRowCategory.get(position);
+					year = list.get(position);
 					textView.setText(year);
 					createReport(typeReport);
 					saveChanges();
@@ -811,20 +811,20 @@ public class FragmentReportByCategory extends Fragment
 			}
 			// realDate must be dd/MM/yyyy, at least 10 characters, because the fields are cut at
 			// fixed offsets. The month is reduced by 1 because DatePicker months run from 0 to 11.
-			int stringYear = func.strToInt(realDate.substring(6, 10));
-			int stringMonth = func.strToInt(realDate.substring(3, 5)) - 1;
-			int stringDay = func.strToInt(realDate.substring(0, 2));
-			datePicker.updateDate(stringYear, stringMonth, stringDay);
+			int year = func.strToInt(realDate.substring(6, 10));
+			int month = func.strToInt(realDate.substring(3, 5)) - 1;
+			int day = func.strToInt(realDate.substring(0, 2));
+			datePicker.updateDate(year, month, day);
 
 			buttonOk.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int stringYear = datePicker.getYear();
+					int year = datePicker.getYear();
 					// Converts the zero-based picker month back to 1..12 before formatting.
-					int stringMonth = datePicker.getMonth()+1;
-					int stringDay = datePicker.getDayOfMonth();
+					int month = datePicker.getMonth()+1;
+					int day = datePicker.getDayOfMonth();
 
-					realDate = func.doubleDigit(stringDay) + "/" + func.doubleDigit(stringMonth) + "/" + String.valueOf(stringYear);
+					realDate = func.doubleDigit(day) + "/" + func.doubleDigit(month) + "/" + String.valueOf(year);
 					textView.setText(func.getDateToDisplay(realDate));
 					// For the two period ends, only the field is updated. The report is rebuilt
 					// when Ok is pressed in dialogPeriod. The single-day case rebuilds at once.

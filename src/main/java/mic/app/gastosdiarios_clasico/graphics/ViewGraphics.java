@@ -714,7 +714,7 @@ public class ViewGraphics extends View {
         String widerElement1 = getElementWider(labels1);
         String widerElement2 = getElementWider(labels2);
 
-        int squareSize = (int) (getTextHeight() + 10);
+        int squareSize = getTextHeight() + 10;
 
         // Column widths are the widest label's width multiplied by 1.5 and 1.3, leaving room
         // between columns.
@@ -734,14 +734,14 @@ public class ViewGraphics extends View {
 
         double others = 0;
         double othersPercentage = 0;
-        double item = 0;
+        double percentage = 0;
         boolean itemsMissed = false;
 
         int interline = squareSize + 6;
 
         for(int i = 0; i < totalElements; i++) {
 
-            item = (amounts.get(i) / totalSum) * 100;
+            percentage = (amounts.get(i) / totalSum) * 100;
 
             // Legend rows are added while they fit above the bottom margin. Every item after that
             // is summed into one "others" row with its amount and share.
@@ -750,7 +750,7 @@ public class ViewGraphics extends View {
                 canvas.drawRect(l, t, r, b, paintPie);
                 drawText(labels1.get(i), c1, yText, colorText, Paint.Align.LEFT);
                 drawText(labels2.get(i), c2, yText, colorText, Paint.Align.RIGHT);
-                drawText(func.percentDouble(item), c3, yText, colorText, Paint.Align.RIGHT);
+                drawText(func.percentDouble(percentage), c3, yText, colorText, Paint.Align.RIGHT);
                 yText += interline;
                 t += interline;
                 b += interline;
@@ -758,7 +758,7 @@ public class ViewGraphics extends View {
             else {
                 itemsMissed = true;
                 others += amounts.get(i);
-                othersPercentage += item;
+                othersPercentage += percentage;
             }
         }
 
@@ -975,7 +975,7 @@ public class ViewGraphics extends View {
         paintTitle.getTextBounds(titleGraph, 0, titleGraph.length(), rect);
         int h = rect.height();
         int w = rect.width();
-        int xText = (int)((viewWidth / 2) - ((w / 2)));
+        int xText = (viewWidth / 2) - (w / 2);
         int yText = viewTop + h - 5;
         canvas.drawText(titleGraph, xText, yText, paintTitle);
 
@@ -986,22 +986,22 @@ public class ViewGraphics extends View {
 
         String account = func.getCurrentAccount();
 
-        paintTitle.setTextSize((int) (textSize / 3));
+        paintTitle.setTextSize(textSize / 3);
         paintTitle.setTextScaleX(1.2f);
         paintTitle.getTextBounds(account, 0 , account.length(), rect);
         h = rect.height();
         w = rect.width();
-        xText = (int) (viewWidth / 2) - (w / 2);
+        xText = (viewWidth / 2) - (w / 2);
         yText = viewTop + yText + h + 22;
         canvas.drawText(account, xText, yText, paintTitle);
 
         String app = func.getstr(R.string.app_name);
-        paintTitle.setTextSize((int) (textSize / 3));
+        paintTitle.setTextSize(textSize / 3);
         paintTitle.setTextScaleX(1.2f);
         paintTitle.getTextBounds(app, 0, app.length(), rect);
         h = rect.height();
         w = rect.width();
-        xText = (int) (viewWidth / 2) - (w / 2);
+        xText = (viewWidth / 2) - (w / 2);
         yText = viewTop + yText + h + 7;
         canvas.drawText(app, xText, yText, paintTitle);
     }

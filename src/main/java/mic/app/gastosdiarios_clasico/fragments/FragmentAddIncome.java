@@ -127,17 +127,17 @@ public class FragmentAddIncome extends Fragment {
         appTheme.setTextNormal(R.id.text3);
         appTheme.setTextNormal(R.id.text4);
 
-        editIncome = (EditText) appTheme.setEditText(R.id.editIncome);
-        editDetail = (EditText) appTheme.setEditText(R.id.editDetail);
+        editIncome = appTheme.setEditText(R.id.editIncome);
+        editDetail = appTheme.setEditText(R.id.editDetail);
 
-        buttonCategory = (Button) appTheme.setSpinner(R.id.buttonCategory);
-        buttonAccount = (Button) appTheme.setSpinner(R.id.buttonAccount);
+        buttonCategory = appTheme.setSpinner(R.id.buttonCategory);
+        buttonAccount = appTheme.setSpinner(R.id.buttonAccount);
 
-        textDate = (TextView) appTheme.setDateTime(R.id.textDate);
-        textTime = (TextView) appTheme.setDateTime(R.id.textTime);
+        textDate = appTheme.setDateTime(R.id.textDate);
+        textTime = appTheme.setDateTime(R.id.textTime);
 
-        Button buttonSave = (Button) appTheme.setButtonNormal(R.id.buttonSave);
-        Button buttonCategories = (Button) appTheme.setButtonNormal(R.id.buttonCategories);
+        Button buttonSave = appTheme.setButtonNormal(R.id.buttonSave);
+        Button buttonCategories = appTheme.setButtonNormal(R.id.buttonCategories);
 
         // creates instance for the calculator
         CrearInstanciaCalculadora(view);

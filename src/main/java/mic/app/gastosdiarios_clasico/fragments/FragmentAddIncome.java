@@ -321,7 +321,7 @@ public class FragmentAddIncome extends Fragment {
 			    listView.setAdapter(adapter);
 
 			    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				    public void onItemClick(AdapterView<?> adapter, View arg1, int position, long arg3) {
+				    public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 					    // The choice is stored under "account_name". The category is reset because
 					    // the category list depends on the account.
 					    accountName = listImageText.get(position).getText();

@@ -410,8 +410,7 @@ public class FragmentAddExpenses extends Fragment {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					// Checking the box turns prompts off, and unchecking turns them back on.
-					boolean value = isChecked ? false : true;
-					preferences.edit().putBoolean("ask_rate", value).apply();
+					preferences.edit().putBoolean("ask_rate", !isChecked).apply();
 				}
 			});
 

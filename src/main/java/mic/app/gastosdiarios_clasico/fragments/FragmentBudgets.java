@@ -333,8 +333,8 @@ public class FragmentBudgets extends Fragment {
                     double budget = func.strToDouble(editBudget.getText().toString());
                     boolean ok = true;
 
-                    String hourStart = "";
-                    String hourUp = "";
+                    String dateStart = "";
+                    String dateEnd = "";
 
                     // The amount must be present and non-zero. Each failed check shows its own
                     // attention dialog.
@@ -358,7 +358,7 @@ public class FragmentBudgets extends Fragment {
                     if (ok) {
                         // Spent is written as 0.0 here; updateBudgets right after recomputes it
                         // for the month on screen.
-                        database.writeBudget(pointer, account, category, period, 0.0, budget, hourStart, hourUp, false);
+                        database.writeBudget(pointer, account, category, period, 0.0, budget, dateStart, dateEnd, false);
                         func.toast(R.string.message_toast_01);
                         updateBudgets();
                     }

@@ -227,9 +227,9 @@ public class FragmentBudgets extends Fragment {
 
     private ArrayList<String> getMonths() {
         String[] array = getResources().getStringArray(R.array.months);
-        ArrayList<String> listBalance = new ArrayList<>();
-        Collections.addAll(listBalance, array);
-        return listBalance;
+        ArrayList<String> listMonths = new ArrayList<>();
+        Collections.addAll(listMonths, array);
+        return listMonths;
     }
 
     private void getListActions(final View rowView, final long longId) {

@@ -108,11 +108,11 @@ public class FragmentBudgets extends Fragment {
         preferences = func.getSharedPreferences();
 
         // Today's month and year are the defaults when no month has been saved.
-        int xmonth = func.strToInt(func.getMonth(func.getDate()));
-        int xyear = func.strToInt(func.getYear(func.getDate()));
+        int thisMonth = func.strToInt(func.getMonth(func.getDate()));
+        int thisYear = func.strToInt(func.getYear(func.getDate()));
         accountName = preferences.getString("current_account",func.getstr(R.string.cash));
-        month = preferences.getInt("budget_number_month",xmonth);
-        year = preferences.getInt("budget_number_year",xyear);
+        month = preferences.getInt("budget_number_month",thisMonth);
+        year = preferences.getInt("budget_number_year",thisYear);
 
         if(ActivityMain.imageToolbar != null){
             final FragmentBudgets budgets = this;

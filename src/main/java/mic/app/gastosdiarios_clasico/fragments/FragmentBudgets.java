@@ -274,7 +274,6 @@ public class FragmentBudgets extends Fragment {
             layoutDate.setVisibility(View.GONE);
             Button buttonSave = dialog.setButtonDialog(R.id.buttonSave);
             Button buttonCancel = dialog.setButtonDialog(R.id.buttonCancel);
-            ArrayList<String> listPeriods = func.getListFromResource(R.array.reports_03);
             editBudget.addTextChangedListener(func.getWatcher(editBudget,buttonSave));
 
             if (newBudget) {

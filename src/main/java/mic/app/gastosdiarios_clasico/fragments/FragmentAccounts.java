@@ -831,9 +831,9 @@ public class FragmentAccounts extends Fragment {
 
         // account_name is separate from current_account and defaults to the cash string. It must
         // never hold the "all" string, so getFirstAccount supplies a real name instead.
-        String accountExpenses = preferences.getString("account_name", func.getstr(R.string.cash));
+        String accountName = preferences.getString("account_name", func.getstr(R.string.cash));
 
-        if (cursorAccountName.equals(accountExpenses)) {
+        if (cursorAccountName.equals(accountName)) {
 
             // getFirstAccount returns the alphabetically first row, matching the list order.
             String s = newAccountName.equals(func.getstr(R.string.all)) ? getFirstAccount() : newAccountName;

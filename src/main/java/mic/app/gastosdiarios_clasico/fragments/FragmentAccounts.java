@@ -818,12 +818,12 @@ public class FragmentAccounts extends Fragment {
         if (cursorAccountName.equals(func.getCurrentAccount())) {
 
             preferences.edit().putString("current_account", newAccountName).apply();
-            Fragment fm = getFragmentManager().findFragmentByTag("FRAGMENT_MENU");
+            Fragment fragmentMenu = getFragmentManager().findFragmentByTag("FRAGMENT_MENU");
 
-            if (fm != null && func.isTabletLandscape()) {
+            if (fragmentMenu != null && func.isTabletLandscape()) {
 
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
-                ft.detach(fm).attach(fm).commit();
+                ft.detach(fragmentMenu).attach(fragmentMenu).commit();
 
             }
 

@@ -665,13 +665,13 @@ public class FragmentAccounts extends Fragment {
 
         String minimum = "no";
         String maximum = "no";
-        String n = "";
+        String firstChar = "";
 
         String newAccountName = editName.getText().toString();
 
         if (newAccountName.length() >= 1) {
 
-            n = newAccountName.substring(0, 1);
+            firstChar = newAccountName.substring(0, 1);
 
         }
 
@@ -728,7 +728,7 @@ public class FragmentAccounts extends Fragment {
         }
 
         // If Space
-        if (n.equals(" ")) {
+        if (firstChar.equals(" ")) {
 
             dialog.createDialog(R.string.message_attention_31, "", R.layout.dialog_attention);
             ok = false;

@@ -361,26 +361,26 @@ public class FragmentHome extends Fragment {
 
 
     private int getAccountImage() {
-        int i;
+        int resource;
         DrawableList drawableList = new DrawableList();
 
         // "All" is not a row in the cuentas table, so its icon is chosen without a query.
         if (currentAccount.equals(func.getstr(R.string.all))) {
-            i = R.drawable.acc_cards;
+            resource = R.drawable.acc_cards;
         }
         else {
             // Escapa las comillas simples del nombre de la cuenta...
             Cursor cursor = database.getCursor("SELECT * FROM cuentas WHERE cuenta = '" + currentAccount.replace("'", "''") + "'");
             if (cursor.moveToFirst()) {
                 String imageName = cursor.getString(cursor.getColumnIndex("icono"));
-                i = drawableList.getAccountDrawableByName(imageName);
+                resource = drawableList.getAccountDrawableByName(imageName);
             }
             else {
-                i = R.drawable.acc_cash_01;
+                resource = R.drawable.acc_cash_01;
             }
             cursor.close();
         }
-        return i;
+        return resource;
     }
 
 

@@ -107,7 +107,7 @@ public class FragmentMovementList extends Fragment {
         category = preferences.getString("list_category", func.getstr(R.string.all));
 
         // The switch is stored as the text "si" or "no". Any other value turns the filters off.
-        filters = preferences.getString("filters_list", "si").equals(("si"));
+        filters = preferences.getString("filters_list", "si").equals("si");
 
         if (ActivityMain.imageToolbar != null && !func.isTabletLandscape()) {
 

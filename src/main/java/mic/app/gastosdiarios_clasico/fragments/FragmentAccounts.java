@@ -665,13 +665,13 @@ public class FragmentAccounts extends Fragment {
 
         String minimum = "no";
         String maximum = "no";
-        String n = "";
+        String firstChar = "";
 
         String newAccountName = editName.getText().toString();
 
         if (newAccountName.length() >= 1) {
 
-            n = newAccountName.substring(0, 1);
+            firstChar = newAccountName.substring(0, 1);
 
         }
 
@@ -728,7 +728,7 @@ public class FragmentAccounts extends Fragment {
         }
 
         // If Space
-        if (n.equals(" ")) {
+        if (firstChar.equals(" ")) {
 
             dialog.createDialog(R.string.message_attention_31, "", R.layout.dialog_attention);
             ok = false;
@@ -818,12 +818,12 @@ public class FragmentAccounts extends Fragment {
         if (cursorAccountName.equals(func.getCurrentAccount())) {
 
             preferences.edit().putString("current_account", newAccountName).apply();
-            Fragment fm = getFragmentManager().findFragmentByTag("FRAGMENT_MENU");
+            Fragment fragmentMenu = getFragmentManager().findFragmentByTag("FRAGMENT_MENU");
 
-            if (fm != null && func.isTabletLandscape()) {
+            if (fragmentMenu != null && func.isTabletLandscape()) {
 
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
-                ft.detach(fm).attach(fm).commit();
+                ft.detach(fragmentMenu).attach(fragmentMenu).commit();
 
             }
 
@@ -831,9 +831,9 @@ public class FragmentAccounts extends Fragment {
 
         // account_name is separate from current_account and defaults to the cash string. It must
         // never hold the "all" string, so getFirstAccount supplies a real name instead.
-        String accountExpenses = preferences.getString("account_name", func.getstr(R.string.cash));
+        String accountName = preferences.getString("account_name", func.getstr(R.string.cash));
 
-        if (cursorAccountName.equals(accountExpenses)) {
+        if (cursorAccountName.equals(accountName)) {
 
             // getFirstAccount returns the alphabetically first row, matching the list order.
             String s = newAccountName.equals(func.getstr(R.string.all)) ? getFirstAccount() : newAccountName;

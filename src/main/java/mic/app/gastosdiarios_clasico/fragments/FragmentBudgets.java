@@ -108,11 +108,11 @@ public class FragmentBudgets extends Fragment {
         preferences = func.getSharedPreferences();
 
         // Today's month and year are the defaults when no month has been saved.
-        int xmonth = func.strToInt(func.getMonth(func.getDate()));
-        int xyear = func.strToInt(func.getYear(func.getDate()));
+        int thisMonth = func.strToInt(func.getMonth(func.getDate()));
+        int thisYear = func.strToInt(func.getYear(func.getDate()));
         accountName = preferences.getString("current_account",func.getstr(R.string.cash));
-        month = preferences.getInt("budget_number_month",xmonth);
-        year = preferences.getInt("budget_number_year",xyear);
+        month = preferences.getInt("budget_number_month",thisMonth);
+        year = preferences.getInt("budget_number_year",thisYear);
 
         if(ActivityMain.imageToolbar != null){
             final FragmentBudgets budgets = this;
@@ -227,9 +227,9 @@ public class FragmentBudgets extends Fragment {
 
     private ArrayList<String> getMonths() {
         String[] array = getResources().getStringArray(R.array.months);
-        ArrayList<String> listBalance = new ArrayList<>();
-        Collections.addAll(listBalance, array);
-        return listBalance;
+        ArrayList<String> listMonths = new ArrayList<>();
+        Collections.addAll(listMonths, array);
+        return listMonths;
     }
 
     private void getListActions(final View rowView, final long longId) {
@@ -274,7 +274,6 @@ public class FragmentBudgets extends Fragment {
             layoutDate.setVisibility(View.GONE);
             Button buttonSave = dialog.setButtonDialog(R.id.buttonSave);
             Button buttonCancel = dialog.setButtonDialog(R.id.buttonCancel);
-            ArrayList<String> listPeriods = func.getListFromResource(R.array.reports_03);
             editBudget.addTextChangedListener(func.getWatcher(editBudget,buttonSave));
 
             if (newBudget) {
@@ -333,8 +332,8 @@ public class FragmentBudgets extends Fragment {
                     double budget = func.strToDouble(editBudget.getText().toString());
                     boolean ok = true;
 
-                    String hourStart = "";
-                    String hourUp = "";
+                    String dateStart = "";
+                    String dateEnd = "";
 
                     // The amount must be present and non-zero. Each failed check shows its own
                     // attention dialog.
@@ -358,7 +357,7 @@ public class FragmentBudgets extends Fragment {
                     if (ok) {
                         // Spent is written as 0.0 here; updateBudgets right after recomputes it
                         // for the month on screen.
-                        database.writeBudget(pointer, account, category, period, 0.0, budget, hourStart, hourUp, false);
+                        database.writeBudget(pointer, account, category, period, 0.0, budget, dateStart, dateEnd, false);
                         func.toast(R.string.message_toast_01);
                         updateBudgets();
                     }

@@ -405,7 +405,7 @@ public class FileShare {
                 public void onClick(View v) {
                     // The file is sent only if the export checks and writing succeeded. The dialog
                     // closes either way.
-                    if (isEvrythingOK()) {
+                    if (isEverythingOK()) {
                         sendFile();
                     }
                     dlg.dismiss();
@@ -568,7 +568,7 @@ public class FileShare {
      * Prepares the export and reports the first failure in a dialog. It returns false so the
      * caller skips sending.
      */
-    private boolean isEvrythingOK() {
+    private boolean isEverythingOK() {
         boolean result = true;
         // For a backup, exportFile is false, so nothing is checked or written here and the file
         // sent is whatever tmpFile already holds.
